@@ -88,12 +88,12 @@ public class Config {
     }
 
     /**
-     * Same clock-driven cycle, but always one second long regardless of rainbowSpeed. offset
-     * shifts the phase, so 0.5 sits on the opposite side of the wheel.
+     * Same clock-driven cycle, scaled by rainbowSpeed. offset shifts the phase, so 0.5 sits on the
+     * opposite side of the wheel.
      */
     public static float currentHueOff(float base, float offset) {
         if (!rgbEnabled) return base;
-        return (float) ((System.currentTimeMillis() * 0.001 + offset) % 1.0);
+        return (float) ((System.currentTimeMillis() * 0.001 * rainbowSpeed + offset) % 1.0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.velviro.cursorvisuals;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -52,13 +53,7 @@ public class ConfigIO {
             Config.scatterSpeed = flt(j, "scatterSpeed", Config.scatterSpeed);
             Config.scatterSize = flt(j, "scatterSize", Config.scatterSize);
             Config.fireworksEnabled = bool(j, "fireworksEnabled", Config.fireworksEnabled);
-            // Extra hue entries are ignored, and a shorter array leaves the remaining hues
-            // unchanged. A non-numeric entry throws and ends the whole load.
-            if (j.has("fireworkHues") && j.get("fireworkHues").isJsonArray()) {
-                JsonArray fh = j.getAsJsonArray("fireworkHues");
-                for (int i = 0; i < Math.min(fh.size(), Config.fireworkHues.length); i++)
-                    Config.fireworkHues[i] = fh.get(i).getAsFloat();
-            }
+            readHues(j, Config.fireworkHues);
             Config.fireworkBursts = (int) flt(j, "fireworkBursts", Config.fireworkBursts);
             Config.rgbEnabled = bool(j, "rgbEnabled", Config.rgbEnabled);
             Config.inGameEffects = bool(j, "inGameEffects", Config.inGameEffects);
@@ -108,20 +103,28 @@ public class ConfigIO {
                     // in-memory fields untouched.
                     pr.saved = bool(p, "saved", false);
                     if (pr.saved) {
-                        // Only these fields round-trip per preset. Style, speed and size settings
-                        // are global only.
                         pr.trailEnabled = bool(p, "trailEnabled", pr.trailEnabled);
                         pr.ghostEnabled = bool(p, "ghostEnabled", pr.ghostEnabled);
                         pr.ghostLifeMs = lng(p, "ghostLifeMs", pr.ghostLifeMs);
                         pr.trailSize = flt(p, "trailSize", pr.trailSize);
+                        pr.trailStyle = (int) flt(p, "trailStyle", pr.trailStyle);
                         pr.cursorFxEnabled = bool(p, "cursorFxEnabled", pr.cursorFxEnabled);
                         pr.staticFreq = flt(p, "staticFreq", pr.staticFreq);
                         pr.staticCount = (int) flt(p, "staticCount", pr.staticCount);
                         pr.staticRange = flt(p, "staticRange", pr.staticRange);
+                        pr.sparkStyle = (int) flt(p, "sparkStyle", pr.sparkStyle);
+                        pr.sparkSpeed = flt(p, "sparkSpeed", pr.sparkSpeed);
+                        pr.sparkSize = flt(p, "sparkSize", pr.sparkSize);
                         pr.scatterType = sanitizeScatterType((int) flt(p, "scatterType", pr.scatterType));
                         pr.scatterFreq = flt(p, "scatterFreq", pr.scatterFreq);
                         pr.scatterRange = flt(p, "scatterRange", pr.scatterRange);
                         pr.scatterOpacity = flt(p, "scatterOpacity", pr.scatterOpacity);
+                        pr.scatterSpeed = flt(p, "scatterSpeed", pr.scatterSpeed);
+                        pr.scatterSize = flt(p, "scatterSize", pr.scatterSize);
+                        pr.fireworksEnabled = bool(p, "fireworksEnabled", pr.fireworksEnabled);
+                        readHues(p, pr.fireworkHues);
+                        pr.fireworkBursts = (int) flt(p, "fireworkBursts", pr.fireworkBursts);
+                        pr.rgbEnabled = bool(p, "rgbEnabled", pr.rgbEnabled);
                         pr.auraEnabled = bool(p, "auraEnabled", pr.auraEnabled);
                         pr.auraDelay = flt(p, "auraDelay", pr.auraDelay);
                         pr.auraHue = flt(p, "auraHue", pr.auraHue);
@@ -214,14 +217,24 @@ public class ConfigIO {
                 p.addProperty("ghostEnabled", pr.ghostEnabled);
                 p.addProperty("ghostLifeMs", pr.ghostLifeMs);
                 p.addProperty("trailSize", pr.trailSize);
+                p.addProperty("trailStyle", pr.trailStyle);
                 p.addProperty("cursorFxEnabled", pr.cursorFxEnabled);
                 p.addProperty("staticFreq", pr.staticFreq);
                 p.addProperty("staticCount", pr.staticCount);
                 p.addProperty("staticRange", pr.staticRange);
+                p.addProperty("sparkStyle", pr.sparkStyle);
+                p.addProperty("sparkSpeed", pr.sparkSpeed);
+                p.addProperty("sparkSize", pr.sparkSize);
                 p.addProperty("scatterType", pr.scatterType);
                 p.addProperty("scatterFreq", pr.scatterFreq);
                 p.addProperty("scatterRange", pr.scatterRange);
                 p.addProperty("scatterOpacity", pr.scatterOpacity);
+                p.addProperty("scatterSpeed", pr.scatterSpeed);
+                p.addProperty("scatterSize", pr.scatterSize);
+                p.addProperty("fireworksEnabled", pr.fireworksEnabled);
+                p.add("fireworkHues", new Gson().toJsonTree(pr.fireworkHues));
+                p.addProperty("fireworkBursts", pr.fireworkBursts);
+                p.addProperty("rgbEnabled", pr.rgbEnabled);
                 p.addProperty("auraEnabled", pr.auraEnabled);
                 p.addProperty("auraDelay", pr.auraDelay);
                 p.addProperty("auraHue", pr.auraHue);
@@ -233,6 +246,18 @@ public class ConfigIO {
             j.add("presets", arr);
             Files.writeString(FILE, new GsonBuilder().setPrettyPrinting().create().toJson(j));
         } catch (Exception ignored) {}
+    }
+
+    /**
+     * Extra hue entries are ignored, and a shorter array leaves the remaining hues unchanged. A
+     * non-numeric entry throws and ends the whole load.
+     */
+    private static void readHues(JsonObject j, float[] hues) {
+        if (j.has("fireworkHues") && j.get("fireworkHues").isJsonArray()) {
+            JsonArray fh = j.getAsJsonArray("fireworkHues");
+            for (int i = 0; i < Math.min(fh.size(), hues.length); i++)
+                hues[i] = fh.get(i).getAsFloat();
+        }
     }
 
     // Keep known scatter types (0..4, 6, 8, 9); anything else falls back to 1.

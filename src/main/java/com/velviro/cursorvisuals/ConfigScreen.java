@@ -346,7 +346,7 @@ public class ConfigScreen extends class_437 {
 
         switch (name) {
             case "Minimal" -> {
-                Config.trailEnabled = true; Config.trailStyle = 4; Config.trailSize = .7f; Config.trailOpacity = .92f; Config.trailHue = 1f;
+                Config.trailEnabled = true; Config.trailStyle = 1; Config.trailSize = .7f; Config.trailOpacity = .92f; Config.trailHue = 1f;
                 Config.ghostEnabled = true; Config.ghostLifeMs = 750L;
                 Config.auraEnabled = true; Config.auraDelay = .5f; Config.auraSize = 1.1f; Config.auraOpacity = .28f; Config.auraHue = 1f;
             }
@@ -671,14 +671,14 @@ public class ConfigScreen extends class_437 {
             int dX = dl != null ? dl.x() : contentX;
             int dW = dl != null ? dl.w() : contentW;
             int cardY = cy + CARD_PAD + (dl != null ? dl.y() : 0) - (int) scrollY;
-            int menuH = openDropdown.opts.length * 20 + 8;
+            int menuH = openDropdown.opts.length * 20 + 6;
             int menuY = cardY + openDropdown.height();
             // The menu flips above its card when it would pass the window bottom minus 6, then is
             // clamped to stay below the top bar.
             if (menuY + menuH > wy + WIN_H - 6) menuY = cardY - menuH;
             menuY = Math.max(cy + 2, menuY);
             for (int i = 0; i < openDropdown.opts.length; i++) {
-                int iy = menuY + 4 + i * 20;
+                int iy = menuY + 3 + i * 20;
                 if (mx >= dX + 4 && mx < dX + dW - 4 && my >= iy && my < iy + 20) {
                     // openDropdown is cleared before set runs because set may call buildContent
                     // itself, as the scatter selector does. The rebuild afterwards shows or hides
@@ -817,8 +817,10 @@ public class ConfigScreen extends class_437 {
         if (bindFires(CursorVisualsKeys.toggleTrailKey, event)) { Config.trailEnabled   = !Config.trailEnabled;   ConfigIO.save(); return true; }
         if (bindFires(CursorVisualsKeys.toggleAuraKey, event)) { Config.auraEnabled    = !Config.auraEnabled;    ConfigIO.save(); return true; }
         if (bindFires(CursorVisualsKeys.toggleSparksKey, event)) { Config.cursorFxEnabled = !Config.cursorFxEnabled; ConfigIO.save(); return true; }
-        // This toggle always restores scatter type 1 and ignores savedScatterType.
-        if (bindFires(CursorVisualsKeys.toggleScatterKey, event)) { Config.scatterType = Config.scatterType > 0 ? 0 : 1; ConfigIO.save(); return true; }
+        if (bindFires(CursorVisualsKeys.toggleScatterKey, event)) {
+            if (Config.scatterType > 0) CursorVisualsKeys.savedScatterType = Config.scatterType;
+            Config.scatterType = Config.scatterType > 0 ? 0 : CursorVisualsKeys.savedScatterType; ConfigIO.save(); return true;
+        }
         return super.method_25404(event);
     }
 
@@ -1045,6 +1047,7 @@ public class ConfigScreen extends class_437 {
                 if (my >= barY && my < barY + 14) { draggingBar = true; set.accept((float) Math.max(0, Math.min(1.2, (mx - barX) / barW * 1.2))); return true; }
                 // While expanded, every click on the card is consumed, but only a press on the bar
                 // starts dragging the hue.
+                draggingBar = false;
                 return true;
             }
             return false;

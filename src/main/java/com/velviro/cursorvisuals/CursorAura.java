@@ -101,7 +101,7 @@ public class CursorAura {
     public void clear() { auraX = -1f; auraY = -1f; }
 
     private void drawGlow(class_332 g, float cx, float cy, float r, float[] rgb, float alpha) {
-        int tint = brightTint(rgb);
+        int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
         g.method_51448().pushMatrix();
         // Translating to the top-left corner and scaling makes the 64 px texture span 2r. For
         // example, r 17 gives a scale of 34/64.

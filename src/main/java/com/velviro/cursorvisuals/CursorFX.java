@@ -114,7 +114,7 @@ public class CursorFX {
         // The dot count follows the circumference, clamped to 24–64. For example, radius 20 gives
         // 36 dots, and radius 40 gives 72, capped at 64.
         int segs = Math.min(64, Math.max(24, (int)(radius * 1.8f)));
-        int tint = brightTint(rgb);  // full alpha; 'alpha' only gates whether the ring is drawn
+        int tint = brightTint(rgb, alpha);
         for (int i = 0; i < segs; i++) {
             double ang = i * Math.PI * 2.0 / segs;
             float px = cx + (float)Math.cos(ang) * radius;

@@ -377,7 +377,7 @@ public class ParticleFX {
                             // Size is clamped to 0.1 to 4 before scaling the heart sprite.
                             float sc2 = (0.12f + (1f - age) * 0.08f) * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
                             int sz2 = 32;
-                            int tint = brightTint(rgb);
+                            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1f, ha) * 255) << 24;
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
                             g.method_51448().scale(sc2, sc2);
