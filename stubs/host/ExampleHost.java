@@ -65,9 +65,9 @@ public final class ExampleHost {
         }
     }
 
-    /** Makes the client and its player, then creates each client entrypoint of fabric.mod.json and initialises it. */
+    /** Makes the game directory, the client and its player, then creates and initialises each client entrypoint of fabric.mod.json. */
     public static class_310 start() throws Exception {
-        class_310 mc = new class_310(FabricLoader.getInstance().getGameDir());
+        class_310 mc = new class_310(Files.createDirectories(FabricLoader.getInstance().getGameDir()));
         mc.field_1724 = new class_746();
         try (Reader r = new InputStreamReader(Objects.requireNonNull(ExampleHost.class.getResourceAsStream("/fabric.mod.json")))) {
             JsonObject mod = JsonParser.parseReader(r).getAsJsonObject();
@@ -86,7 +86,7 @@ public final class ExampleHost {
         double x = a.length > 2 ? Double.parseDouble(a[1]) : 0, y = a.length > 2 ? Double.parseDouble(a[2]) : 0;
         double lastX = mc.field_1729.method_1603() / scale, lastY = mc.field_1729.method_1604() / scale;
         if (a[0].matches("mouse|click|drag|release|scroll")) mc.field_1729.moveTo(x * scale, y * scale);
-        class_11909 click = new class_11909(x, y, a.length > 3 ? Integer.parseInt(a[3]) : 0);
+        class_11909 click = new class_11909(x, y, a[0].equals("click") && a.length > 3 ? Integer.parseInt(a[3]) : 0);
         int n = a.length > 1 && a[1].matches("\\d+") ? Integer.parseInt(a[1]) : 1;
         switch (a[0]) {
             case "size" -> { mc.method_22683().resize(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Double.parseDouble(a[3])); mc.method_15993(); }
@@ -120,7 +120,9 @@ public final class ExampleHost {
             case "hold" -> mc.field_1724.field_7512.method_34254(new class_1799(n));
             case "png" -> {
                 if (lastFrame == null) lastFrame = mc.method_1523();
-                ImageIO.write(lastFrame, "png", new File(a[1])); System.out.println("wrote " + a[1]); }
+                ImageIO.write(lastFrame, "png", new File(a[1]));
+                System.out.println("wrote " + a[1]);
+            }
             default -> System.out.println("unknown command: " + line);
         }
     }

@@ -4,5 +4,5 @@ package net.minecraft;
 public interface class_2561 {
     String getString();
 
-    static class_5250 method_43470(String text) { return new class_5250(text, class_2583.field_24360); }
+    static class_5250 method_43470(String text) { return new class_5250(text); }
 }

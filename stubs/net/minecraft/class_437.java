@@ -2,13 +2,12 @@ package net.minecraft;
 
 /** Stand-in for Minecraft 1.21.9's Screen (class_437): size, font, focus, the input handlers and Esc to close. */
 public class class_437 {
-    protected final class_2561 title;
     protected class_310 field_22787;
     protected class_327 field_22793;
     public int field_22789, field_22790;
     private class_364 focused;
 
-    protected class_437(class_2561 title) { this.title = title; }
+    protected class_437(class_2561 title) {}
 
     /** Sets the client and size, then runs the screen's own init. */
     public final void method_25423(class_310 client, int width, int height) {
