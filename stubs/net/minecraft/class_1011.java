@@ -18,8 +18,6 @@ public class class_1011 {
 
     public class_1011(int width, int height, boolean useStb) { this(class_1012.field_4997, width, height, useStb); }
 
-    private class_1011(BufferedImage image) { this.image = image; }
-
     public static class_1011 method_4309(InputStream in) throws IOException {
         BufferedImage read = ImageIO.read(in);
         if (read == null) throw new IOException("not an image");

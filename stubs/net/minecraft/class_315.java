@@ -16,7 +16,6 @@ public class class_315 {
         List<String> lines = new ArrayList<>();
         for (class_304 b : class_304.ALL) lines.add("key_" + b.id + ":" + b.bound.code());
         try {
-            Files.createDirectories(file.getParent());
             Files.write(file, lines);
         } catch (IOException e) {
             System.err.println("Failed to save options: " + e);
