@@ -389,7 +389,7 @@ public class ParticleFX {
                         if (gd != null) {
                             float sc3 = 0.05f * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
                             int sz3 = 32;
-                            int tint = brightTint(rgb);
+                            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
                             g.method_51448().scale(sc3, sc3);
@@ -460,7 +460,7 @@ public class ParticleFX {
         int sz = 32;
 
         if (glow != null) {
-            int tint = brightTint(rgb);
+            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             // The glow is drawn first, at 1.5× the star's scale, so the star sits on top.
@@ -469,7 +469,7 @@ public class ParticleFX {
             g.method_51448().popMatrix();
         }
         if (star != null) {
-            int tint = brightTint(rgb);
+            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             g.method_51448().rotate(rot);
@@ -490,7 +490,7 @@ public class ParticleFX {
         float spin = v * 0.5235988f + age * (float) Math.PI * (0.12f + (v & 3) * 0.07f);
         int sz = 32;
         if (glowTex != null) {
-            int tint = brightTint(rgb);
+            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             g.method_51448().scale(scale * 0.75f, scale * 0.75f);
@@ -498,7 +498,7 @@ public class ParticleFX {
             g.method_51448().popMatrix();
         }
         if (snowTex != null) {
-            int tint = brightTint(rgb);
+            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             g.method_51448().rotate(spin);
@@ -517,7 +517,7 @@ public class ParticleFX {
         }
         float scale = Math.max(0.07f, 0.18f * Math.max(0.5f, Math.min(4.0f, Config.scatterSize)));
         int sz = 32;
-        int tint = brightTint(rgb);
+        int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
         g.method_51448().scale(scale, scale);
@@ -612,7 +612,7 @@ public class ParticleFX {
             return;
         }
         int sz = 32;
-        int tint = brightTint(rgb);
+        int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, a) * 255) << 24;
         // Ytter yta
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
@@ -620,7 +620,7 @@ public class ParticleFX {
         g.method_25291(class_10799.field_56883, glowTex, -sz / 2, -sz / 2, 0f, 0f, sz, sz, sz, sz, tint);
         g.method_51448().popMatrix();
         // Inre kärna
-        int innerTint = argb(1f, Math.min(1f, rgb[0] * 1.2f + 0.2f), Math.min(1f, rgb[1] * 1.2f + 0.2f), Math.min(1f, rgb[2] * 1.2f + 0.2f));
+        int innerTint = argb(a, Math.min(1f, rgb[0] * 1.2f + 0.2f), Math.min(1f, rgb[1] * 1.2f + 0.2f), Math.min(1f, rgb[2] * 1.2f + 0.2f));
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
         g.method_51448().scale(Math.max(0.03f, 0.13f * sz2), Math.max(0.03f, 0.13f * sz2));
@@ -639,12 +639,12 @@ public class ParticleFX {
     }
 
     /**
-     * The 32×32 texture is centred on (x, y) before scaling. The tint ignores the alpha argument
-     * and is always opaque.
+     * The 32×32 texture is centred on (x, y) before scaling. The alpha argument sets the tint's
+     * alpha.
      */
     private static void blitTex(class_332 g, class_2960 tex, float x, float y, float scale, float r, float gv, float b, float alpha) {
         int sz = 32;
-        int tint = brightTint(r, gv, b);
+        int tint = brightTint(r, gv, b) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
         g.method_51448().scale(scale, scale);

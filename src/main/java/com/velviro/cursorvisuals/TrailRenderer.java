@@ -423,9 +423,9 @@ public class TrailRenderer {
             float[] tc = Config.hueToRgb(Config.currentHueOff(Config.trailHue, normAge * 0.4f));
 
             // Outer soft glow — full-brightness hue
-            int outerTint = brightTint(tc);
+            int outerTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
             // Inner bright core — brighter white/hue mix
-            int innerTint = argb2(1f, Math.min(1f, tc[0]*1.3f+0.3f),
+            int innerTint = argb2(alpha, Math.min(1f, tc[0]*1.3f+0.3f),
                                       Math.min(1f, tc[1]*1.3f+0.3f),
                                       Math.min(1f, tc[2]*1.3f+0.3f));
 
@@ -491,7 +491,7 @@ public class TrailRenderer {
 
             // Glow background
             if (glowTex != null) {
-                int glowTint = brightTint(tc);
+                int glowTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, fa) * 255) << 24;
                 g.method_51448().pushMatrix();
                 g.method_51448().translate(px, py);
                 g.method_51448().scale(gs, gs);
@@ -500,7 +500,7 @@ public class TrailRenderer {
             }
 
             // Star: primary hue at full brightness
-            int starTint = brightTint(tc);
+            int starTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, fa) * 255) << 24;
             g.method_51448().pushMatrix();
             g.method_51448().translate(px, py);
             g.method_51448().rotate(spin);
@@ -510,7 +510,7 @@ public class TrailRenderer {
 
             // Optional second star at 45° for fullness
             if (fa > 0.55f) {
-                int secTint = brightTint(tc);
+                int secTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, fa) * 255) << 24;
                 g.method_51448().pushMatrix();
                 g.method_51448().translate(px, py);
                 g.method_51448().rotate(spin + (float)Math.PI * 0.25f);

@@ -7,6 +7,8 @@ import static com.velviro.cursorvisuals.Game.wiggle;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import net.minecraft.class_1043;
 import net.minecraft.class_1297;
@@ -195,6 +197,31 @@ class EffectsTest {
         Config.scatterOpacity = 0f;
         run("open options");
         assertEquals(0, fireworks(1500));
+    }
+
+    /** Whether the frame drawn at opacity 0.15 has under half the green of the same frame at 1. */
+    private static boolean dims(Consumer<Float> opacity, Callable<BufferedImage> frame) throws Exception {
+        long[] green = new long[2];
+        for (int i = 0; i < 2; i++) {
+            opacity.accept(i == 0 ? 1f : 0.15f);
+            run("open options");
+            for (int c : frame.call().getRGB(0, 0, 854, 480, null, 0, 854))
+                green[i] += Math.max(0, (c >> 8 & 0xFF) - Math.max(c >> 16 & 0xFF, c & 0xFF));
+        }
+        return green[1] * 2 < green[0];
+    }
+
+    @Test
+    void trailOpacityAndScatterOpacityDimEveryStyle() throws Exception {
+        for (int s = 0; s < 6; s++) {
+            Config.trailStyle = s;
+            assertTrue(dims(o -> Config.trailOpacity = o, EffectsTest::sweep), "trail style " + s);
+        }
+        Config.trailEnabled = false;
+        for (int type : new int[]{1, 2, 3, 4, 6, 8, 9}) {
+            Config.scatterType = type;
+            assertTrue(dims(o -> Config.scatterOpacity = o, () -> wiggle(200, 120, 10)), "scatter type " + type);
+        }
     }
 
     private static int fireworks(long ms) throws Exception {
