@@ -101,7 +101,7 @@ public class CursorAura {
     public void clear() { auraX = -1f; auraY = -1f; }
 
     private void drawGlow(class_332 g, float cx, float cy, float r, float[] rgb, float alpha) {
-        int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+        int tint = brightTint(rgb, alpha);
         g.method_51448().pushMatrix();
         // Translating to the top-left corner and scaling makes the 64 px texture span 2r. For
         // example, r 17 gives a scale of 34/64.
@@ -119,12 +119,11 @@ public class CursorAura {
     }
 
     // Hue rgb normalized to max-channel 1.0.
-    private static int brightTint(float[] rgb) {
-        // Worked example: (0.5, 0.25, 0) becomes (1, 0.5, 0). Channels below 0.01 give opaque
-        // black.
+    private static int brightTint(float[] rgb, float alpha) {
+        // Worked example: (0.5, 0.25, 0) becomes (1, 0.5, 0). Channels below 0.01 give black.
         float m = Math.max(rgb[0], Math.max(rgb[1], rgb[2]));
-        if (m < 0.01f) return 0xFF000000;
+        if (m < 0.01f) return argb(alpha, 0f, 0f, 0f);
         float s = 1f / m;
-        return argb(1f, Math.min(1f, rgb[0] * s), Math.min(1f, rgb[1] * s), Math.min(1f, rgb[2] * s));
+        return argb(alpha, Math.min(1f, rgb[0] * s), Math.min(1f, rgb[1] * s), Math.min(1f, rgb[2] * s));
     }
 }

@@ -377,7 +377,7 @@ public class ParticleFX {
                             // Size is clamped to 0.1 to 4 before scaling the heart sprite.
                             float sc2 = (0.12f + (1f - age) * 0.08f) * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
                             int sz2 = 32;
-                            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1f, ha) * 255) << 24;
+                            int tint = brightTint(rgb, ha);
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
                             g.method_51448().scale(sc2, sc2);
@@ -389,7 +389,7 @@ public class ParticleFX {
                         if (gd != null) {
                             float sc3 = 0.05f * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
                             int sz3 = 32;
-                            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+                            int tint = brightTint(rgb, alpha);
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
                             g.method_51448().scale(sc3, sc3);
@@ -460,7 +460,7 @@ public class ParticleFX {
         int sz = 32;
 
         if (glow != null) {
-            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+            int tint = brightTint(rgb, alpha);
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             // The glow is drawn first, at 1.5× the star's scale, so the star sits on top.
@@ -469,7 +469,7 @@ public class ParticleFX {
             g.method_51448().popMatrix();
         }
         if (star != null) {
-            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+            int tint = brightTint(rgb, alpha);
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             g.method_51448().rotate(rot);
@@ -490,7 +490,7 @@ public class ParticleFX {
         float spin = v * 0.5235988f + age * (float) Math.PI * (0.12f + (v & 3) * 0.07f);
         int sz = 32;
         if (glowTex != null) {
-            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+            int tint = brightTint(rgb, alpha);
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             g.method_51448().scale(scale * 0.75f, scale * 0.75f);
@@ -498,7 +498,7 @@ public class ParticleFX {
             g.method_51448().popMatrix();
         }
         if (snowTex != null) {
-            int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+            int tint = brightTint(rgb, alpha);
             g.method_51448().pushMatrix();
             g.method_51448().translate(x, y);
             g.method_51448().rotate(spin);
@@ -517,7 +517,7 @@ public class ParticleFX {
         }
         float scale = Math.max(0.07f, 0.18f * Math.max(0.5f, Math.min(4.0f, Config.scatterSize)));
         int sz = 32;
-        int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+        int tint = brightTint(rgb, alpha);
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
         g.method_51448().scale(scale, scale);
@@ -612,7 +612,7 @@ public class ParticleFX {
             return;
         }
         int sz = 32;
-        int tint = brightTint(rgb) & 0xFFFFFF | (int) (Math.min(1, a) * 255) << 24;
+        int tint = brightTint(rgb, a);
         // Ytter yta
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
@@ -644,7 +644,7 @@ public class ParticleFX {
      */
     private static void blitTex(class_332 g, class_2960 tex, float x, float y, float scale, float r, float gv, float b, float alpha) {
         int sz = 32;
-        int tint = brightTint(r, gv, b) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+        int tint = brightTint(r, gv, b, alpha);
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
         g.method_51448().scale(scale, scale);
@@ -675,21 +675,21 @@ public class ParticleFX {
     }
 
     // Förstärkt tint
-    private static int brightTint(float[] rgb) {
-        // Normalises the colour so its strongest channel becomes 1, with full alpha. For example,
-        // (0.5, 0.25, 0) becomes (1, 0.5, 0).
+    private static int brightTint(float[] rgb, float alpha) {
+        // Normalises the colour so its strongest channel becomes 1, at the given alpha. For
+        // example, (0.5, 0.25, 0) becomes (1, 0.5, 0).
         float m = Math.max(rgb[0], Math.max(rgb[1], rgb[2]));
-        // Near-black returns opaque black instead of dividing by a tiny maximum.
-        if (m < 0.01f) return 0xFF000000;
+        // Near-black returns black instead of dividing by a tiny maximum.
+        if (m < 0.01f) return argb(alpha, 0f, 0f, 0f);
         float s = 1f / m;
-        return argb(1f, Math.min(1f, rgb[0] * s), Math.min(1f, rgb[1] * s), Math.min(1f, rgb[2] * s));
+        return argb(alpha, Math.min(1f, rgb[0] * s), Math.min(1f, rgb[1] * s), Math.min(1f, rgb[2] * s));
     }
 
-    private static int brightTint(float r, float gv, float b) {
+    private static int brightTint(float r, float gv, float b, float alpha) {
         float m = Math.max(r, Math.max(gv, b));
-        if (m < 0.01f) return 0xFF000000;
+        if (m < 0.01f) return argb(alpha, 0f, 0f, 0f);
         float s = 1f / m;
-        return argb(1f, Math.min(1f, r * s), Math.min(1f, gv * s), Math.min(1f, b * s));
+        return argb(alpha, Math.min(1f, r * s), Math.min(1f, gv * s), Math.min(1f, b * s));
     }
 
     /**

@@ -423,7 +423,7 @@ public class TrailRenderer {
             float[] tc = Config.hueToRgb(Config.currentHueOff(Config.trailHue, normAge * 0.4f));
 
             // Outer soft glow — full-brightness hue
-            int outerTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, alpha) * 255) << 24;
+            int outerTint = brightTint(tc, alpha);
             // Inner bright core — brighter white/hue mix
             int innerTint = argb2(alpha, Math.min(1f, tc[0]*1.3f+0.3f),
                                       Math.min(1f, tc[1]*1.3f+0.3f),
@@ -491,7 +491,7 @@ public class TrailRenderer {
 
             // Glow background
             if (glowTex != null) {
-                int glowTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, fa) * 255) << 24;
+                int glowTint = brightTint(tc, fa);
                 g.method_51448().pushMatrix();
                 g.method_51448().translate(px, py);
                 g.method_51448().scale(gs, gs);
@@ -500,7 +500,7 @@ public class TrailRenderer {
             }
 
             // Star: primary hue at full brightness
-            int starTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, fa) * 255) << 24;
+            int starTint = brightTint(tc, fa);
             g.method_51448().pushMatrix();
             g.method_51448().translate(px, py);
             g.method_51448().rotate(spin);
@@ -510,7 +510,7 @@ public class TrailRenderer {
 
             // Optional second star at 45° for fullness
             if (fa > 0.55f) {
-                int secTint = brightTint(tc) & 0xFFFFFF | (int) (Math.min(1, fa) * 255) << 24;
+                int secTint = brightTint(tc, fa);
                 g.method_51448().pushMatrix();
                 g.method_51448().translate(px, py);
                 g.method_51448().rotate(spin + (float)Math.PI * 0.25f);
@@ -557,17 +557,16 @@ public class TrailRenderer {
              |((int)(Math.min(1f,g)*255f)<<8)|(int)(Math.min(1f,b)*255f);
     }
 
-    /** Normalize a hue color to full brightness and return a full-alpha tint. */
-    private static int brightTint(float[] c) { return brightTint(c[0], c[1], c[2]); }
+    /** Normalize a hue color to full brightness and return a tint at the given alpha. */
+    private static int brightTint(float[] c, float a) { return brightTint(c[0], c[1], c[2], a); }
     /**
-     * Scales so the brightest channel is 1, with full alpha. Near-black input returns opaque
-     * black.
+     * Scales so the brightest channel is 1, at alpha a. Near-black input returns black.
      */
-    private static int brightTint(float r,float green,float b) {
+    private static int brightTint(float r,float green,float b,float a) {
         float m=Math.max(r,Math.max(green,b));
-        if(m<0.01f) return 0xFF000000;
+        if(m<0.01f) return argb2(a, 0f, 0f, 0f);
         float s=1f/m;
-        return argb2(1f, Math.min(1f,r*s), Math.min(1f,green*s), Math.min(1f,b*s));
+        return argb2(a, Math.min(1f,r*s), Math.min(1f,green*s), Math.min(1f,b*s));
     }
 
     /** Per-vertex averaged perpendicular normals. */

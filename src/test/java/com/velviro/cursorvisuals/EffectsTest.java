@@ -205,7 +205,8 @@ class EffectsTest {
         for (int i = 0; i < 2; i++) {
             opacity.accept(i == 0 ? 1f : 0.15f);
             run("open options");
-            for (int c : frame.call().getRGB(0, 0, 854, 480, null, 0, 854))
+            BufferedImage f = frame.call();
+            for (int c : f.getRGB(0, 0, f.getWidth(), f.getHeight(), null, 0, f.getWidth()))
                 green[i] += Math.max(0, (c >> 8 & 0xFF) - Math.max(c >> 16 & 0xFF, c & 0xFF));
         }
         return green[1] * 2 < green[0];
