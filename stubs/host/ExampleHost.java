@@ -27,7 +27,11 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_342;
 import net.minecraft.class_3675;
+import net.minecraft.class_408;
+import net.minecraft.class_433;
 import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_490;
 import net.minecraft.class_746;
 
 /**
@@ -91,10 +95,10 @@ public final class ExampleHost {
         switch (a[0]) {
             case "size" -> { mc.method_22683().resize(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Double.parseDouble(a[3])); mc.method_15993(); }
             case "open" -> mc.method_1507(switch (a[1]) {
-                case "title" -> new VanillaScreens.TitleScreen();
-                case "pause" -> new VanillaScreens.GameMenuScreen();
-                case "chat" -> new VanillaScreens.ChatScreen();
-                case "inventory" -> new VanillaScreens.InventoryScreen();
+                case "title" -> new class_442();
+                case "pause" -> new class_433();
+                case "chat" -> new class_408();
+                case "inventory" -> new class_490();
                 case "options" -> new VanillaScreens.OptionsScreen();
                 default -> null;
             });

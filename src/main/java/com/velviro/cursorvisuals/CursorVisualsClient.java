@@ -16,7 +16,13 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_342;
 import net.minecraft.class_3675;
+import net.minecraft.class_408;
+import net.minecraft.class_433;
 import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_463;
+import net.minecraft.class_465;
+import net.minecraft.class_7743;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -270,9 +276,11 @@ public class CursorVisualsClient implements ClientModInitializer {
         // ——— Context exclusions (typing, dragging) ———
         if (Config.hideWhileTyping) {
             String cn = screen.getClass().getName();
-            // Matches on class-name substrings, so any class whose name contains these strings is
-            // caught too.
-            if (cn.contains("ChatScreen") || cn.contains("CommandBlock") || cn.contains("SignEdit"))
+            // Minecraft's own screens are matched by type, as a release build renames them. Other
+            // screens match on class-name substrings, so any class whose name contains these
+            // strings is caught too.
+            if (screen instanceof class_408 || screen instanceof class_463 || screen instanceof class_7743
+                    || cn.contains("ChatScreen") || cn.contains("CommandBlock") || cn.contains("SignEdit"))
                 return false;
             if (screen.method_25399() instanceof class_342) return false;
         }
@@ -287,12 +295,13 @@ public class CursorVisualsClient implements ClientModInitializer {
         if (screen instanceof ConfigScreen) return Config.showInCursorVisualsMenu;
 
         String n = screen.getClass().getName();
-        if (n.contains("TitleScreen"))                  return Config.showInMainMenu;
-        if (n.contains("PauseScreen") || n.contains("GameMenuScreen")) return Config.showInPause;
+        if (screen instanceof class_442 || n.contains("TitleScreen")) return Config.showInMainMenu;
+        if (screen instanceof class_433 || n.contains("PauseScreen") || n.contains("GameMenuScreen")) return Config.showInPause;
         // Chat is tested before the inventory fragments, so a name matching both uses showInChat.
-        if (n.contains("ChatScreen"))                   return Config.showInChat;
-        // Partial words catch both capitalisations, e.g. "Inventory" and "inventory".
-        if (n.contains("nventory") || n.contains("ontainer") || n.contains("hest"))
+        if (screen instanceof class_408 || n.contains("ChatScreen")) return Config.showInChat;
+        // Minecraft's inventory and container screens by type; for other screens partial words
+        // catch both capitalisations, e.g. "Inventory" and "inventory".
+        if (screen instanceof class_465 || n.contains("nventory") || n.contains("ontainer") || n.contains("hest"))
                                                         return Config.showInInventory;
         return Config.showInGUI;
     }

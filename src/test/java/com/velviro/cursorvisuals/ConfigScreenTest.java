@@ -70,6 +70,9 @@ class ConfigScreenTest {
         openConfig(6);
         run("click 670 328", "click 531 355");
         assertEquals(0.6f, Config.trailHue, 1e-3f);
+        Config.showInCursorVisualsMenu = false;
+        java.awt.image.BufferedImage f = MC.method_1523();
+        assertEquals(0.4f * 255, ((f.getRGB(529, 355) >> 8 & 0xFF) + (f.getRGB(533, 355) >> 8 & 0xFF)) / 2f, 6);
         run("drag 700 355", "release 700 355");
         assertEquals(1.2f, Config.trailHue, 1e-3f);
         run("click 400 295", "drag 374 295");

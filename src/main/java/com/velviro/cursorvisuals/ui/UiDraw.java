@@ -182,16 +182,17 @@ public final class UiDraw {
     public static void hueBar(class_332 g, int x, int y, int w, int h, float val) {
         int r = h / 2;
         fillRnd(g, x, y, w, h, r, 0xFF101420); // dark backing under the gradient
-        for (int i = 0; i < w-1; i++) {
-            // The i/(w−1) fraction is scaled by 1.2, so the bar shows hues 0 to 1.2.
-            float frac = (float) i / (w-1) * 1.2f; // hue range 0..1.2
+        for (int i = r; i < w-r; i++) {
+            // The i/w fraction is scaled by 1.2, as a click on the bar is, so the bar shows hues 0
+            // to 1.2, inside its rounded ends.
+            float frac = (float) i / w * 1.2f; // hue range 0..1.2
             float[] rgb = Config.hueToRgb(frac);
             int c = 0xFF000000 | ((int)(rgb[0]*255)<<16) | ((int)(rgb[1]*255)<<8) | (int)(rgb[2]*255);
-            g.method_25294(x+r+i, y+1, x+r+i+1, y+h-1, c);
+            g.method_25294(x+i, y+1, x+i+1, y+h-1, c);
         }
         border(g, x, y, w, h, r, BORDER);
         // thumb indicator
-        int kx = x + r + (int)(val / 1.2f * (w - 2*r));
+        int kx = x + (int)(val / 1.2f * w);
         g.method_25294(kx-1, y-1, kx+2, y+h+1, 0xFFFFFFFF);
         g.method_25294(kx, y, kx+1, y+h, 0xFF000000);
     }
