@@ -54,11 +54,6 @@ public class class_332 {
                 Math.round((u + width) / texW * sw), Math.round((v + height) / texH * sh), null);
     }
 
-    public void method_25290(RenderPipeline pipeline, class_2960 id, int x, int y, float u, float v,
-                             int width, int height, int texW, int texH) {
-        method_25291(pipeline, id, x, y, u, v, width, height, texW, texH, 0xFFFFFFFF);
-    }
-
     private static BufferedImage tint(BufferedImage src, int color) {
         BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < src.getHeight(); y++)

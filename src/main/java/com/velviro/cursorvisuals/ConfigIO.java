@@ -22,9 +22,8 @@ public class ConfigIO {
         FabricLoader.getInstance().getGameDir().resolve("config/cursorvisuals.json");
 
     /**
-     * A missing file keeps the defaults, and a key that is absent keeps its current value. Any
-     * exception stops reading at that point. Fields assigned before it keep their new values and
-     * later ones keep their old ones, so the order of these lines matters.
+     * A missing file keeps the defaults, and a key that is absent or holds a value of the wrong
+     * type keeps its current value. A file that is not a JSON object is not read at all.
      */
     static void load() {
         if (!Files.exists(FILE)) return;
@@ -95,8 +94,8 @@ public class ConfigIO {
             if (j.has("presets") && j.get("presets").isJsonArray()) {
                 JsonArray arr = j.getAsJsonArray("presets");
                 for (int i = 0; i < Math.min(arr.size(), Config.presets.length); i++) {
-                    // An element that is not an object throws and ends the load, including the
-                    // top-level fields that follow.
+                    // An element that is not an object is skipped, and its slot keeps its state.
+                    if (!arr.get(i).isJsonObject()) continue;
                     JsonObject p = arr.get(i).getAsJsonObject();
                     Config.Preset pr = Config.presets[i];
                     // A missing "saved" means the preset is not saved. An unsaved preset keeps its
@@ -250,13 +249,13 @@ public class ConfigIO {
 
     /**
      * Extra hue entries are ignored, and a shorter array leaves the remaining hues unchanged. A
-     * non-numeric entry throws and ends the whole load.
+     * non-numeric entry leaves its hue unchanged.
      */
     private static void readHues(JsonObject j, float[] hues) {
         if (j.has("fireworkHues") && j.get("fireworkHues").isJsonArray()) {
             JsonArray fh = j.getAsJsonArray("fireworkHues");
             for (int i = 0; i < Math.min(fh.size(), hues.length); i++)
-                hues[i] = fh.get(i).getAsFloat();
+                try { hues[i] = fh.get(i).getAsFloat(); } catch (RuntimeException ignored) {}
         }
     }
 
@@ -269,18 +268,18 @@ public class ConfigIO {
     }
 
     /**
-     * A key present with a JSON null, or with an object or array, throws. That aborts the caller's
-     * load.
+     * A key present with a JSON null, an object, an array or a value that does not parse gives the
+     * fallback, so the rest of the load goes on.
      */
     private static boolean bool(JsonObject j, String key, boolean fallback) {
-        return j.has(key) ? j.get(key).getAsBoolean() : fallback;
+        try { return j.has(key) ? j.get(key).getAsBoolean() : fallback; } catch (RuntimeException e) { return fallback; }
     }
 
     private static long lng(JsonObject j, String key, long fallback) {
-        return j.has(key) ? j.get(key).getAsLong() : fallback;
+        try { return j.has(key) ? j.get(key).getAsLong() : fallback; } catch (RuntimeException e) { return fallback; }
     }
 
     private static float flt(JsonObject j, String key, float fallback) {
-        return j.has(key) ? j.get(key).getAsFloat() : fallback;
+        try { return j.has(key) ? j.get(key).getAsFloat() : fallback; } catch (RuntimeException e) { return fallback; }
     }
 }

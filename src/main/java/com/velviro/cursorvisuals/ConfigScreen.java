@@ -620,12 +620,7 @@ public class ConfigScreen extends class_437 {
         // Check texture exists, fall back to unicode if missing
 
         if (class_310.method_1551().method_1478().method_14486(tex).isPresent()) {
-            float r = ((argbColor >> 16) & 0xFF) / 255f;
-            float gr = ((argbColor >> 8)  & 0xFF) / 255f;
-            float b = (argbColor         & 0xFF) / 255f;
-            float a = ((argbColor >> 24) & 0xFF) / 255f;
-
-            g.method_25290(class_10799.field_56883, tex, x, y, 0, 0, 10, 10, 10, 10);
+            g.method_25291(class_10799.field_56883, tex, x, y, 0, 0, 10, 10, 10, 10, argbColor);
         } else {
             g.method_51433(this.field_22793, CAT_ICONS[idx], x, y, argbColor, false);
         }
@@ -752,6 +747,7 @@ public class ConfigScreen extends class_437 {
 
     @Override
     public boolean method_25406(class_11909 event) {
+        if (draggingCard instanceof SldCard s) s.dragging = false;
         draggingCard = null;
         return super.method_25406(event);
     }

@@ -55,10 +55,10 @@ public class GifPlayer {
     }
 
     private static void load(String path) throws Exception {
-        try (InputStream is = GifPlayer.class.getResourceAsStream(path)) {
+        try (InputStream is = GifPlayer.class.getResourceAsStream(path);
+             ImageInputStream iis = is == null ? null : ImageIO.createImageInputStream(is)) {
             if (is == null) { System.err.println("[CursorVisuals] GIF not found: " + path); return; }
 
-            ImageInputStream iis = ImageIO.createImageInputStream(is);
             Iterator<ImageReader> readers = ImageIO.getImageReadersBySuffix("gif");
             if (!readers.hasNext()) return;
             ImageReader reader = readers.next();
@@ -106,7 +106,8 @@ public class GifPlayer {
                 }
 
                 // Frames are composited onto the shared canvas, so partial frames layer over what
-                // earlier frames left.
+                // earlier frames left. A restore-to-previous frame keeps the canvas as it was.
+                java.awt.image.Raster prev = disposal == 3 ? canvas.getData() : null;
                 gc.drawImage(frame, fx, fy, null);
 
                 // scale to SIZE with high-quality bicubic interpolation
@@ -147,6 +148,7 @@ public class GifPlayer {
                     gc.fillRect(fx, fy, fw, fh);
                     gc.setComposite(java.awt.AlphaComposite.SrcOver);
                 }
+                if (prev != null) canvas.setData(prev);
             }
 
             if (gc != null) gc.dispose();

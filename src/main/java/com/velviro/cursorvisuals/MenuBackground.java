@@ -61,13 +61,12 @@ public class MenuBackground {
     public static void warmUp() {
         // A decode failure is printed and leaves pending null, so render() keeps returning early.
         Thread t = new Thread(() -> {
-            try {
-                InputStream is = MenuBackground.class.getResourceAsStream(
+            try (InputStream is = MenuBackground.class.getResourceAsStream(
                         "/assets/cursorvisuals/video/killua.gif");
+                 ImageInputStream iis = is == null ? null : ImageIO.createImageInputStream(is)) {
                 // decodeDone is set on every exit path, including failures.
                 if (is == null) { decodeDone = true; return; }
 
-                ImageInputStream iis = ImageIO.createImageInputStream(is);
                 Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
                 if (!readers.hasNext()) { decodeDone = true; return; }
 
@@ -105,6 +104,7 @@ public class MenuBackground {
                             disposal = ((IIOMetadataNode) gce).getAttribute("disposalMethod");
                     } catch (Exception ignored) {}
 
+                    java.awt.image.Raster prev = "restoreToPrevious".equals(disposal) ? canvas.getData() : null;
                     canvasGraphics.drawImage(raw, fx, fy, null);
                     // Snapshots the canvas because later frames keep drawing onto it.
                     BufferedImage snap = new BufferedImage(gifW, gifH, BufferedImage.TYPE_INT_ARGB);
@@ -112,10 +112,11 @@ public class MenuBackground {
                     // Every frame is stored at 640×360, whatever the GIF size.
                     result.add(scale(snap, 640, 360));
 
-                    // Clearing happens after the snapshot, so it only affects the next frame. Any
-                    // other disposal value leaves the canvas as it is.
+                    // Clearing or restoring happens after the snapshot, so it only affects the next
+                    // frame. Any other disposal value leaves the canvas as it is.
                     if ("restoreToBackgroundColor".equals(disposal))
                         canvasGraphics.clearRect(fx, fy, raw.getWidth(), raw.getHeight());
+                    if (prev != null) canvas.setData(prev);
                 }
                 canvasGraphics.dispose();
                 pending    = result.toArray(new BufferedImage[0]);
@@ -217,8 +218,8 @@ public class MenuBackground {
 
     private static void drawFrame(class_332 g, class_2960 loc,
             int x, int y, int w, int h, float alpha) {
-        g.method_25290(class_10799.field_56883,
+        g.method_25291(class_10799.field_56883,
             loc,
-            x, y, 0f, 0f, w, h, w, h);
+            x, y, 0f, 0f, w, h, w, h, ((int) (alpha * 255) << 24) | 0xFFFFFF);
     }
 }

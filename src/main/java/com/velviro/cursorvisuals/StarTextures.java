@@ -99,8 +99,9 @@ public class StarTextures {
         // Fallback to sync generation if the async RAW[0] isn't ready yet.
         if (TEX[0] == null) {
             // The fallback uses the same parameters as variant 0 in warmUp(), so the sync and
-            // async results look the same.
-            java.awt.image.BufferedImage r0 = RAW[0] != null ? RAW[0]
+            // async results look the same. RAW[0] is read only after genDone, whose volatile write
+            // publishes the finished image.
+            java.awt.image.BufferedImage r0 = genDone && RAW[0] != null ? RAW[0]
                     : genStarTexture(SIZE, 4, 7f, 0.65f);
             // Cleared so the staged image is not uploaded a second time.
             RAW[0] = null;

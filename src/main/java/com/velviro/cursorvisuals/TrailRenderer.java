@@ -55,12 +55,12 @@ public class TrailRenderer {
                 for (int i = 0; i < MAIN_NAMES.length; i++) {
                     InputStream is = TrailRenderer.class.getResourceAsStream(
                         "/assets/cursorvisuals/textures/trail/" + MAIN_NAMES[i] + ".png");
-                    if (is != null) RAW_MAIN[i] = desaturate(ImageIO.read(is));
+                    if (is != null) try (is) { RAW_MAIN[i] = desaturate(ImageIO.read(is)); }
                 }
                 for (int i = 0; i < BRANCH_NAMES.length; i++) {
                     InputStream is = TrailRenderer.class.getResourceAsStream(
                         "/assets/cursorvisuals/textures/trail/" + BRANCH_NAMES[i] + ".png");
-                    if (is != null) RAW_BRANCH[i] = desaturate(ImageIO.read(is));
+                    if (is != null) try (is) { RAW_BRANCH[i] = desaturate(ImageIO.read(is)); }
                 }
             } catch (Exception e) {
                 System.err.println("[CursorVisuals] Trail tex load failed: " + e);

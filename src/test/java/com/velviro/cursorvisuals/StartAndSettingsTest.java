@@ -60,7 +60,7 @@ class StartAndSettingsTest {
     }
 
     @Test
-    void loadKeepsWhatTheFileLacksAndStopsAtABadPreset() throws Exception {
+    void loadKeepsWhatTheFileLacksAndSkipsABadPreset() throws Exception {
         Files.deleteIfExists(CONFIG);
         Config.trailSize = 3f;
         ConfigIO.load();
@@ -77,7 +77,7 @@ class StartAndSettingsTest {
         assertTrue(Config.presets[0].saved);
         assertEquals(3, Config.presets[0].trailStyle);
         assertEquals(1, Config.presets[0].scatterType);
-        assertFalse(Config.presets[2].saved);
+        assertTrue(Config.presets[2].saved);
     }
 
     @Test
