@@ -115,7 +115,7 @@ public class ConfigScreen extends class_437 {
         // Apply background blur
         if (!blurLoaded) {
             try {
-                java.lang.reflect.Method m = class_310.method_1551().field_1773.getClass()
+                Method m = class_310.method_1551().field_1773.getClass()
                         .getDeclaredMethod("loadEffect", class_2960.class);
                 m.setAccessible(true);
                 m.invoke(class_310.method_1551().field_1773, Rl.parse("shaders/post/blur.json"));
@@ -961,7 +961,7 @@ public class ConfigScreen extends class_437 {
          */
         private void applyMx(double mx, int x, int w) {
             int sx = x + 14, sw = w - 28;
-            float norm = (float)Math.max(0, Math.min(1, (mx - sx) / (double) sw));
+            float norm = (float)Math.max(0, Math.min(1, (mx - sx) / sw));
             set.accept(min + norm * (max - min));
         }
     }

@@ -233,10 +233,10 @@ public class CursorVisualsClient implements ClientModInitializer {
                     // Scales the mouse position by the ratio of method_4486 to method_4480. For
                     // example, 1920 and 960 give 0.5, so 800 maps to 400.
                     double sx = mc.field_1729.method_1603()
-                                * (double) mc.method_22683().method_4486()
+                                * mc.method_22683().method_4486()
                                 / mc.method_22683().method_4480();
                     double sy = mc.field_1729.method_1604()
-                                * (double) mc.method_22683().method_4502()
+                                * mc.method_22683().method_4502()
                                 / mc.method_22683().method_4507();
                     long now = System.currentTimeMillis();
                     trail.update((float) sx, (float) sy, now);

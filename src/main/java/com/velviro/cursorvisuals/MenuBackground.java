@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,7 +105,7 @@ public class MenuBackground {
                             disposal = ((IIOMetadataNode) gce).getAttribute("disposalMethod");
                     } catch (Exception ignored) {}
 
-                    java.awt.image.Raster prev = "restoreToPrevious".equals(disposal) ? canvas.getData() : null;
+                    Raster prev = "restoreToPrevious".equals(disposal) ? canvas.getData() : null;
                     canvasGraphics.drawImage(raw, fx, fy, null);
                     // Snapshots the canvas because later frames keep drawing onto it.
                     BufferedImage snap = new BufferedImage(gifW, gifH, BufferedImage.TYPE_INT_ARGB);

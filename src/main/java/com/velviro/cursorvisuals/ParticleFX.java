@@ -319,7 +319,7 @@ public class ParticleFX {
                     case 8 -> drawSnow(g, x, y, sc, alpha, p.variant, age);
 
                     case 9 -> {
-                        float dropAge = (float) (now - p.bornMs);
+                        float dropAge = now - p.bornMs;
                         // The drop falls quadratically with age. For example, 1000 ms gives 0.0001
                         // * 1000² = 100 px below its drifted position.
                         float fall = 0.0001f * dropAge * dropAge;

@@ -1,5 +1,7 @@
 package com.velviro.cursorvisuals;
 
+import java.awt.image.BufferedImage;
+
 import net.minecraft.class_1011;
 import net.minecraft.class_1043;
 import net.minecraft.class_2960;
@@ -31,7 +33,7 @@ public class StarTextures {
     private static final class_2960[] TEX = new class_2960[11];
 
     // RAW — CPU BufferedImages staged by the async thread; null once uploaded.
-    private static final java.awt.image.BufferedImage[] RAW = new java.awt.image.BufferedImage[11];
+    private static final BufferedImage[] RAW = new BufferedImage[11];
 
     // Set to true by the async thread after all image gen finishes (even on error).
     private static volatile boolean genDone = false;
@@ -101,7 +103,7 @@ public class StarTextures {
             // The fallback uses the same parameters as variant 0 in warmUp(), so the sync and
             // async results look the same. RAW[0] is read only after genDone, whose volatile write
             // publishes the finished image.
-            java.awt.image.BufferedImage r0 = genDone && RAW[0] != null ? RAW[0]
+            BufferedImage r0 = genDone && RAW[0] != null ? RAW[0]
                     : genStarTexture(SIZE, 4, 7f, 0.65f);
             // Cleared so the staged image is not uploaded a second time.
             RAW[0] = null;
@@ -136,7 +138,7 @@ public class StarTextures {
     static boolean isReady() { return uploaded; }
 
     // DYNAMIC-TEXTURE UPLOAD  (CPU BufferedImage → native image → texture manager)
-    private static class_2960 upload(String id, java.awt.image.BufferedImage img) {
+    private static class_2960 upload(String id, BufferedImage img) {
         int w = img.getWidth(), h = img.getHeight();
         class_1011 ni = new class_1011(w, h, false);
         for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) {
@@ -163,11 +165,11 @@ public class StarTextures {
      * @param sharpness    pow exponent for arm shaping (higher = thinner arms)
      * @param armWidth     Gaussian half-width of the arms (larger = wider arms)
      */
-    private static java.awt.image.BufferedImage genStarTexture(
+    private static BufferedImage genStarTexture(
             int size, int n, float sharpness, float armWidth) {
-        java.awt.image.BufferedImage img =
-                new java.awt.image.BufferedImage(size, size,
-                        java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        BufferedImage img =
+                new BufferedImage(size, size,
+                        BufferedImage.TYPE_INT_ARGB);
         // The centre sits between pixels: for size 32, cx is 15.5 and R is 16. So r2 is 1 at the
         // middle of each edge and about 1.88 at a corner.
         float cx = (size - 1) / 2f, R = size / 2f;
@@ -198,10 +200,10 @@ public class StarTextures {
     /**
      * Heart PNG.
      */
-    private static java.awt.image.BufferedImage genHeart(int size) {
-        java.awt.image.BufferedImage img =
-                new java.awt.image.BufferedImage(size, size,
-                        java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    private static BufferedImage genHeart(int size) {
+        BufferedImage img =
+                new BufferedImage(size, size,
+                        BufferedImage.TYPE_INT_ARGB);
         float cx = (size - 1) / 2f;
         // For size 32 this is about 10.9 px per unit of the implicit curve.
         float scale = size * 0.34f;
@@ -227,10 +229,10 @@ public class StarTextures {
     /**
      * Anamorphic lens-flare PNG : wide horizontal spike + short vertical hint.
      */
-    private static java.awt.image.BufferedImage genFlare(int size) {
-        java.awt.image.BufferedImage img =
-                new java.awt.image.BufferedImage(size, size,
-                        java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    private static BufferedImage genFlare(int size) {
+        BufferedImage img =
+                new BufferedImage(size, size,
+                        BufferedImage.TYPE_INT_ARGB);
         float cx = (size - 1) / 2f;
         // Use slightly tighter bounds than the full texture so the edges fade to zero.
         float Rh = size / 2f - 0.5f;   // horizontal reach (wide)
@@ -255,10 +257,10 @@ public class StarTextures {
     /**
      * Soft radial-gradient glow dot PNG.
      */
-    private static java.awt.image.BufferedImage genGlowDot(int size) {
-        java.awt.image.BufferedImage img =
-                new java.awt.image.BufferedImage(size, size,
-                        java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    private static BufferedImage genGlowDot(int size) {
+        BufferedImage img =
+                new BufferedImage(size, size,
+                        BufferedImage.TYPE_INT_ARGB);
         float cx = (size - 1) / 2f, R = size / 2f;
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
@@ -285,10 +287,10 @@ public class StarTextures {
      *                    → tiny inter-arm flickers that make it look spiky/crystalline.
      *   4. Core        : bright white centre blob.
      */
-    private static java.awt.image.BufferedImage genSnowflake(int size) {
-        java.awt.image.BufferedImage img =
-                new java.awt.image.BufferedImage(size, size,
-                        java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    private static BufferedImage genSnowflake(int size) {
+        BufferedImage img =
+                new BufferedImage(size, size,
+                        BufferedImage.TYPE_INT_ARGB);
         float cx = (size - 1) / 2f, R = size / 2f;
         for (int py = 0; py < size; py++) for (int px = 0; px < size; px++) {
             float dx = px - cx, dy = py - cx;

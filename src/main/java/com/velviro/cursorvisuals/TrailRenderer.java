@@ -279,12 +279,12 @@ public class TrailRenderer {
 
         for (Point p : points) {
             long pointAge = now - p.timeMs;
-            float alpha = effectiveAlpha(pointAge, (long)LIGHTNING_LIFE_MS);
+            float alpha = effectiveAlpha(pointAge, LIGHTNING_LIFE_MS);
             if (alpha < 0f) continue;
 
             // Matches the ghost branch in effectiveAlpha. Ghost bolts are drawn at 60% color and
             // without branches.
-            boolean isGhost = Config.ghostEnabled && pointAge >= (long) LIGHTNING_LIFE_MS;
+            boolean isGhost = Config.ghostEnabled && pointAge >= LIGHTNING_LIFE_MS;
             int h = p.hash;
 
             // Main bolt
@@ -330,7 +330,7 @@ public class TrailRenderer {
         float hw = Math.max(1f, 1.8f * Config.trailSize);
         for (int i = 0; i < pts.length - 1; i++) {
             Point a = pts[i], b = pts[i + 1];
-            float alpha = effectiveAlpha(now - a.timeMs, (long) SOLID_LIFE_MS);
+            float alpha = effectiveAlpha(now - a.timeMs, SOLID_LIFE_MS);
             if (alpha < 0f) continue;
             // The segment takes its age and hue from its older end, moving hue by up to 0.5 at end
             // of life.
@@ -361,7 +361,7 @@ public class TrailRenderer {
         float maxHw = 5.5f * Config.trailSize;
         for (int i = 0; i < pts.length - 1; i++) {
             Point a = pts[i], b = pts[i + 1];
-            float alpha = effectiveAlpha(now - a.timeMs, (long) RIBBON_LIFE_MS);
+            float alpha = effectiveAlpha(now - a.timeMs, RIBBON_LIFE_MS);
             if (alpha < 0f) continue;
             float normAge = Math.min(1f, (now - a.timeMs) / (float) RIBBON_LIFE_MS);
             // Width shrinks quadratically. With 5.5 px max, hw is 1.375 at half life and drops
@@ -411,9 +411,9 @@ public class TrailRenderer {
         final int sz = 32;
         for (Point p : points) {
             long pointAge = now - p.timeMs;
-            float alpha = effectiveAlpha(pointAge, (long) DOTS_LIFE_MS);
+            float alpha = effectiveAlpha(pointAge, DOTS_LIFE_MS);
             if (alpha < 0f) continue;
-            boolean isGhost = Config.ghostEnabled && pointAge >= (long) DOTS_LIFE_MS;
+            boolean isGhost = Config.ghostEnabled && pointAge >= DOTS_LIFE_MS;
             float normAge = Math.min(1f, pointAge / (float) DOTS_LIFE_MS);
             // Normal dots shrink from 0.16 to 0.12 × trailSize; ghost dots go from 0.19 down to
             // 0.15. With the 32 px texture, 0.16 is about 5 px.
@@ -459,9 +459,9 @@ public class TrailRenderer {
         final int sz = 32;
         for (Point p : points) {
             long pointAge = now - p.timeMs;
-            float alpha = effectiveAlpha(pointAge, (long) SPARKLE_LIFE_MS);
+            float alpha = effectiveAlpha(pointAge, SPARKLE_LIFE_MS);
             if (alpha < 0f) continue;
-            boolean isGhost = Config.ghostEnabled && pointAge >= (long) SPARKLE_LIFE_MS;
+            boolean isGhost = Config.ghostEnabled && pointAge >= SPARKLE_LIFE_MS;
             float normAge = Math.min(1f, pointAge / (float) SPARKLE_LIFE_MS);
 
             // Spin: 2 full rotations while visible, direction from hash
@@ -535,7 +535,7 @@ public class TrailRenderer {
             if ((pts[i].hash & 7) != 0) continue; // 1 in 8 points spawns a drop
             Point p = pts[i];
             long pointAge = now - p.timeMs;
-            float alpha2 = effectiveAlpha(pointAge, (long) BLOOD_LIFE_MS);
+            float alpha2 = effectiveAlpha(pointAge, BLOOD_LIFE_MS);
             if (alpha2 < 0f) continue;
             // The drop falls with the square of age: 30 px at 500 ms and about 87 px at 850 ms.
             float dropFall = 0.00012f * pointAge * pointAge;
