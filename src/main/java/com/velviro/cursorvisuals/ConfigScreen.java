@@ -23,6 +23,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ConfigScreen extends class_437 {
     private static final int SIDE_W = 140;
     private static final int TOP_H = 46;
@@ -508,15 +510,15 @@ public class ConfigScreen extends class_437 {
         UiDraw.glass(g, wx, wy, WIN_W, WIN_H);
         UiDraw.sidebar(g, wx, wy, SIDE_W, WIN_H);
         renderSidebar(g, mx, my);
-        g.method_25294(cx, wy, cx + cw, wy + TOP_H, 0x880A0C14);
-        g.method_25294(cx, wy + TOP_H - 1, cx + cw, wy + TOP_H, 0x0CFFFFFF);
+        g.method_25294(cx, wy, cx + cw, wy + TOP_H, UiDraw.TOPBAR_BG);
+        g.method_25294(cx, wy + TOP_H - 1, cx + cw, wy + TOP_H, UiDraw.SEP);
 
-        FontHelper.txt(g,this.field_22793, "• " + CAT_NAMES[cat], cx + 14, wy + 19, 0xFF8B7CFF);
+        FontHelper.txt(g,this.field_22793, "• " + CAT_NAMES[cat], cx + 14, wy + 19, UiDraw.ACCENT);
         int clX = wx + WIN_W - 32, clY = wy + 10;
         boolean clHov = mx >= clX && mx < clX + 22 && my >= clY && my < clY + 26;
         UiDraw.fillRnd(g, clX, clY, 22, 26, 5, clHov ? 0x30FF4060 : 0x15FFFFFF);
-        UiDraw.border(g, clX, clY, 22, 26, 5, clHov ? 0xFFFF4060 : 0x22FFFFFF);
-        g.method_25300(this.field_22793, clHov ? "§c✕" : "✕", clX + 11, clY + 9, clHov ? 0xFFFF4060 : 0xBCC8D8E8);
+        UiDraw.border(g, clX, clY, 22, 26, 5, clHov ? 0xFFFF4060 : UiDraw.BORDER);
+        g.method_25300(this.field_22793, clHov ? "§c✕" : "✕", clX + 11, clY + 9, clHov ? 0xFFFF4060 : UiDraw.TXT_MID);
         int contentX = cx + CARD_PAD;
         int contentW = cw - CARD_PAD * 2 - SB_W - 3;
         computeLayout(contentX, contentW);
@@ -552,7 +554,7 @@ public class ConfigScreen extends class_437 {
             float ratio = (float) viewH / (contentHeight + CARD_PAD * 2);
             int thumbH = Math.max(16, (int)(sbH * ratio));
             int thumbY = sbY + (int)((sbH - thumbH) * scrollY / maxScroll);
-            g.method_25294(sbX, sbY, sbX + SB_W, sbY + sbH, 0x0CFFFFFF);
+            g.method_25294(sbX, sbY, sbX + SB_W, sbY + sbH, UiDraw.SEP);
             g.method_25294(sbX, thumbY, sbX + SB_W, thumbY + thumbH, 0x44FFFFFF);
         }
         // The menu is drawn after the card loop and after method_44380, so it can extend past the
@@ -571,8 +573,8 @@ public class ConfigScreen extends class_437 {
         if (waitingForBind != null) {
             g.method_25294(cx, cy, cx + cw, wy + WIN_H, 0xCC000000);
             int oy = cy + viewH / 2;
-            g.method_25300(this.field_22793, "Press any key...", cx + cw / 2, oy - 14, 0xFF8B7CFF);
-            g.method_25300(this.field_22793, "ESC = cancel   Backspace = clear", cx + cw / 2, oy + 4, 0xBCC8D8E8);
+            g.method_25300(this.field_22793, "Press any key...", cx + cw / 2, oy - 14, UiDraw.ACCENT);
+            g.method_25300(this.field_22793, "ESC = cancel   Backspace = clear", cx + cw / 2, oy + 4, UiDraw.TXT_MID);
         }
 
         g.method_51448().popMatrix();
@@ -597,7 +599,7 @@ public class ConfigScreen extends class_437 {
                 UiDraw.fillRnd(g, wx + 8, iy, itemW, itemH, 5, UiDraw.mulAlpha(0x35FFFFFF, sa));
                 int lh = (int)(16 * sa);
                 g.method_25294(wx + 8, iy + (itemH - lh) / 2, wx + 10, iy + (itemH - lh) / 2 + lh,
-                        UiDraw.mulAlpha(0xFF8B7CFF, sa));
+                        UiDraw.mulAlpha(UiDraw.ACCENT, sa));
             } else if (ha > 0.01f) {
                 UiDraw.fillRnd(g, wx + 8, iy, itemW, itemH, 5, UiDraw.mulAlpha(0x15FFFFFF, ha));
             }
@@ -636,15 +638,15 @@ public class ConfigScreen extends class_437 {
         if (menuY + menuH > wy + WIN_H - 6) menuY = cardY - menuH;
         menuY = Math.max(cy + 2, menuY);
         UiDraw.fillRnd(g, contentX, menuY, contentW, menuH, 8, 0xF010111A);
-        UiDraw.border(g, contentX, menuY, contentW, menuH, 8, 0xFF8B7CFF);
+        UiDraw.border(g, contentX, menuY, contentW, menuH, 8, UiDraw.ACCENT);
         for (int i = 0; i < d.opts.length; i++) {
             int iy = menuY + 3 + i * itemH;
             boolean sel = d.get.get() == i;
             boolean hov = mx >= contentX + 2 && mx < contentX + contentW - 2 && my >= iy && my < iy + itemH;
             if (sel) UiDraw.fillRnd(g, contentX + 3, iy, contentW - 6, itemH, 5, 0x301A1A3A);
             else if (hov) UiDraw.fillRnd(g, contentX + 3, iy, contentW - 6, itemH, 5, 0x28FFFFFF);
-            if (sel) g.method_25294(contentX + 3, iy, contentX + 5, iy + itemH, 0xFF8B7CFF);
-            int tc = sel ? 0xFF8B7CFF : 0xF0F5F7FF;
+            if (sel) g.method_25294(contentX + 3, iy, contentX + 5, iy + itemH, UiDraw.ACCENT);
+            int tc = sel ? UiDraw.ACCENT : UiDraw.TXT_HI;
             g.method_51433(this.field_22793, d.opts[i], contentX + 12, iy + 6, tc, false);
         }
     }
@@ -775,12 +777,12 @@ public class ConfigScreen extends class_437 {
         int keyCode = event.comp_4795();
 
         // Capturing a key comes before the toggle binds, so the key being assigned never also
-        // fires a toggle. Code 256 cancels with the binding unchanged. 259 and 261 clear the
+        // fires a toggle. Escape cancels with the binding unchanged. Backspace and Delete clear the
         // binding to class_3675.field_16237. Any other key becomes the new binding.
         if (waitingForBind != null) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 waitingForBind = null;
-            } else if (keyCode == 259 || keyCode == 261) {
+            } else if (keyCode == GLFW.GLFW_KEY_BACKSPACE || keyCode == GLFW.GLFW_KEY_DELETE) {
                 // Clearing and rebinding run the same steps in the same order: change the mapping,
                 // call class_304.method_1426, then persist through field_1690.method_1640 and
                 // ConfigIO.save.
@@ -881,10 +883,10 @@ public class ConfigScreen extends class_437 {
         SecCard(int relY, String label) { super(relY, 26); this.label = label; }
         @Override void render(class_332 g, int x, int sY, int w, int mx, int my, float alpha) {
             g.method_25294(x, sY + 10, x + 2, sY + 18,
-                    UiDraw.mulAlpha(0xFF8B7CFF, alpha));
-            FontHelper.txt(g, ConfigScreen.this.field_22793, label, x + 8, sY + 8, UiDraw.mulAlpha(0xBCC8D8E8, alpha));
+                    UiDraw.mulAlpha(UiDraw.ACCENT, alpha));
+            FontHelper.txt(g, ConfigScreen.this.field_22793, label, x + 8, sY + 8, UiDraw.mulAlpha(UiDraw.TXT_MID, alpha));
             g.method_25294(x, sY + 23, x + w, sY + 24,
-                    0x0CFFFFFF);
+                    UiDraw.SEP);
         }
     }
 
@@ -907,7 +909,7 @@ public class ConfigScreen extends class_437 {
             int labelCol = UiDraw.mulAlpha(UiDraw.lerpColor(0x77FFFFFF, 0xFFFFFFFF, t), alpha);
             FontHelper.txt(g, ConfigScreen.this.field_22793, label, x + 14, sY + 10, labelCol);
 
-            g.method_51433(ConfigScreen.this.field_22793, desc, x + 14, sY + 24, UiDraw.mulAlpha(0x99B4C4D4, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, desc, x + 14, sY + 24, UiDraw.mulAlpha(UiDraw.TXT_DESC, alpha), false);
             int tw = 36, th = 16;
             UiDraw.toggle(g, x + w - tw - 10, sY + (height - th) / 2, t, hov);
         }
@@ -937,13 +939,13 @@ public class ConfigScreen extends class_437 {
             float norm = Math.max(0, Math.min(1, (val - min) / (max - min)));
             UiDraw.card(g, x, sY, w, height, hovAnim.get(), false);
 
-            FontHelper.txt(g, ConfigScreen.this.field_22793, label, x + 14, sY + 10, UiDraw.mulAlpha(0xF0F5F7FF, alpha));
+            FontHelper.txt(g, ConfigScreen.this.field_22793, label, x + 14, sY + 10, UiDraw.mulAlpha(UiDraw.TXT_HI, alpha));
 
-            g.method_51433(ConfigScreen.this.field_22793, desc, x + 14, sY + 22, UiDraw.mulAlpha(0x99B4C4D4, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, desc, x + 14, sY + 22, UiDraw.mulAlpha(UiDraw.TXT_DESC, alpha), false);
 
             String vs = fmtVal(val);
             g.method_51433(ConfigScreen.this.field_22793, vs,
-                    x + w - 14 - ConfigScreen.this.field_22793.method_1727(vs), sY + 10, UiDraw.mulAlpha(0xFF8B7CFF, alpha), false);
+                    x + w - 14 - ConfigScreen.this.field_22793.method_1727(vs), sY + 10, UiDraw.mulAlpha(UiDraw.ACCENT, alpha), false);
             int sx = x + 14, sw = w - 28, ty = sY + 46;
             boolean isHov = dragging || (my >= ty - 5 && my <= ty + 14 && mx >= sx && mx <= sx + sw);
             float hov = sldHov.tick(isHov ? 1f : 0f, 0.25f);
@@ -977,8 +979,8 @@ public class ConfigScreen extends class_437 {
         }
         @Override void render(class_332 g, int x, int sY, int w, int mx, int my, float alpha) {
             UiDraw.card(g, x, sY, w, height, hovAnim.get(), expanded);
-            FontHelper.txt(g, ConfigScreen.this.field_22793, label, x + 14, sY + 12, UiDraw.mulAlpha(0xF0F5F7FF, alpha));
-            g.method_51433(ConfigScreen.this.field_22793, desc, x + 14, sY + 26, UiDraw.mulAlpha(0x99B4C4D4, alpha), false);
+            FontHelper.txt(g, ConfigScreen.this.field_22793, label, x + 14, sY + 12, UiDraw.mulAlpha(UiDraw.TXT_HI, alpha));
+            g.method_51433(ConfigScreen.this.field_22793, desc, x + 14, sY + 26, UiDraw.mulAlpha(UiDraw.TXT_DESC, alpha), false);
             // The index is clamped so a stored value outside opts shows the nearest option instead
             // of failing on the array.
             int idx = Math.max(0, Math.min(opts.length - 1, get.get()));
@@ -986,8 +988,8 @@ public class ConfigScreen extends class_437 {
             int cw2 = ConfigScreen.this.field_22793.method_1727(cur) + 14;
             int chipX = x + w - cw2 - 8, chipY = sY + (height - 18) / 2;
             UiDraw.fillRnd(g, chipX, chipY, cw2, 18, 5, expanded ? 0x301A1A3A : 0xFF161820);
-            UiDraw.border(g, chipX, chipY, cw2, 18, 5, expanded ? 0xFF8B7CFF : 0x44FFFFFF);
-            g.method_51433(ConfigScreen.this.field_22793, cur, chipX + 7, chipY + 5, UiDraw.mulAlpha(0xFF8B7CFF, alpha), false);
+            UiDraw.border(g, chipX, chipY, cw2, 18, 5, expanded ? UiDraw.ACCENT : 0x44FFFFFF);
+            g.method_51433(ConfigScreen.this.field_22793, cur, chipX + 7, chipY + 5, UiDraw.mulAlpha(UiDraw.ACCENT, alpha), false);
         }
         @Override boolean mouseClicked(double mx, double my, int btn, int x, int sY, int w) {
             if (btn != 0) return false;
@@ -1003,31 +1005,31 @@ public class ConfigScreen extends class_437 {
         private static final int EXPANDED_H = 116; private static final int NORMAL_H = 56;
 
         ColorCard(int relY, String label, Supplier<Float> get, Consumer<Float> set) {
-            super(relY, 56); this.label = label; this.get = get; this.set = set;
+            super(relY, NORMAL_H); this.label = label; this.get = get; this.set = set;
         }
         @Override int height() { return expanded ? EXPANDED_H : NORMAL_H; }
 
         @Override void render(class_332 g, int x, int sY, int w, int mx, int my, float alpha) {
             UiDraw.card(g, x, sY, w, expanded ? EXPANDED_H : NORMAL_H, hovAnim.get(), expanded);
             float hue = get.get();
-            g.method_51433(ConfigScreen.this.field_22793, label, x + 14, sY + 12, UiDraw.mulAlpha(0xF0F5F7FF, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, label, x + 14, sY + 12, UiDraw.mulAlpha(UiDraw.TXT_HI, alpha), false);
 
             UiDraw.swatch(g, x + w - 104, sY + 14, 26, hue);
             float[] rgb = Config.hueToRgb(hue);
             // Each channel is truncated, not rounded, so 0.999 becomes FE.
             String hex = String.format("#%02X%02X%02X", (int)(rgb[0]*255), (int)(rgb[1]*255), (int)(rgb[2]*255));
-            g.method_51433(ConfigScreen.this.field_22793, hex, x + w - 74, sY + 21, UiDraw.mulAlpha(0xBCC8D8E8, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, hex, x + w - 74, sY + 21, UiDraw.mulAlpha(UiDraw.TXT_MID, alpha), false);
             int chipX = x + w - 46, chipY = sY + 36;
             boolean chipHov = mx >= chipX && mx < chipX + 38 && my >= chipY && my < chipY + 14;
             UiDraw.fillRnd(g, chipX, chipY, 38, 14, 4, expanded ? 0x301A1A3A : chipHov ? 0x20FFFFFF : 0x10FFFFFF);
-            UiDraw.border(g, chipX, chipY, 38, 14, 4, expanded ? 0xFF8B7CFF : 0x22FFFFFF);
-            g.method_25300(ConfigScreen.this.field_22793, expanded ? "Close" : "Edit", chipX + 19, chipY + 3, UiDraw.mulAlpha(expanded ? 0xFF8B7CFF : 0xBCC8D8E8, alpha));
+            UiDraw.border(g, chipX, chipY, 38, 14, 4, expanded ? UiDraw.ACCENT : UiDraw.BORDER);
+            g.method_25300(ConfigScreen.this.field_22793, expanded ? "Close" : "Edit", chipX + 19, chipY + 3, UiDraw.mulAlpha(expanded ? UiDraw.ACCENT : UiDraw.TXT_MID, alpha));
 
             if (expanded) {
                 int barX = x + 14, barW = w - 28, barY = sY + 64;
-                g.method_25294(x + 1, sY + NORMAL_H - 1, x + w - 1, sY + NORMAL_H, UiDraw.mulAlpha(0x0CFFFFFF, alpha));
+                g.method_25294(x + 1, sY + NORMAL_H - 1, x + w - 1, sY + NORMAL_H, UiDraw.mulAlpha(UiDraw.SEP, alpha));
                 UiDraw.hueBar(g, barX, barY, barW, 14, hue);
-                g.method_51433(ConfigScreen.this.field_22793, "0  ——  spectrum  ——  1.0  ——  white→black  ——  1.2", barX, barY + 20, UiDraw.mulAlpha(0x50A8B8C8, alpha * 0.7f), false);
+                g.method_51433(ConfigScreen.this.field_22793, "0  ——  spectrum  ——  1.0  ——  white→black  ——  1.2", barX, barY + 20, UiDraw.mulAlpha(UiDraw.TXT_LO, alpha * 0.7f), false);
             }
         }
         @Override boolean mouseClicked(double mx, double my, int btn, int x, int sY, int w) {
@@ -1065,7 +1067,7 @@ public class ConfigScreen extends class_437 {
         @Override void render(class_332 g, int x, int sY, int w, int mx, int my, float alpha) {
             boolean waiting = waitingForBind == binding;
             UiDraw.card(g, x, sY, w, height, hovAnim.get(), waiting);
-            g.method_51433(ConfigScreen.this.field_22793, label, x + 14, sY + (height - 8) / 2, UiDraw.mulAlpha(0xBCC8D8E8, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, label, x + 14, sY + (height - 8) / 2, UiDraw.mulAlpha(UiDraw.TXT_MID, alpha), false);
             String kn = binding == null ? "—" : binding.method_1415() ? "§8Unbound" : binding.method_16007().getString();
             if (waiting) kn = "§e...";
             // The width is measured with § codes removed because they are not drawn, so
@@ -1073,8 +1075,8 @@ public class ConfigScreen extends class_437 {
             int kw = ConfigScreen.this.field_22793.method_1727(kn.replaceAll("§.","")) + 14;
             int kx = x + w - kw - 8, ky = sY + (height - 18) / 2;
             UiDraw.fillRnd(g, kx, ky, kw, 18, 5, waiting ? 0x301A1A3A : 0xFF161820);
-            UiDraw.border(g, kx, ky, kw, 18, 5, waiting ? 0xFF8B7CFF : 0x44FFFFFF);
-            g.method_51433(ConfigScreen.this.field_22793, kn, kx + 7, ky + 5, UiDraw.mulAlpha(waiting ? 0xFF8B7CFF : 0xF0F5F7FF, alpha), false);
+            UiDraw.border(g, kx, ky, kw, 18, 5, waiting ? UiDraw.ACCENT : 0x44FFFFFF);
+            g.method_51433(ConfigScreen.this.field_22793, kn, kx + 7, ky + 5, UiDraw.mulAlpha(waiting ? UiDraw.ACCENT : UiDraw.TXT_HI, alpha), false);
         }
         @Override boolean mouseClicked(double mx, double my, int btn, int x, int sY, int w) {
             // A null binding shows a dash and cannot be clicked for rebinding.
@@ -1092,13 +1094,13 @@ public class ConfigScreen extends class_437 {
             UiDraw.fillRnd(g, x + 10, sY + 12, 38, 38, 8, UiDraw.mulAlpha(accent, 0.20f));
             UiDraw.border(g, x + 10, sY + 12, 38, 38, 8, UiDraw.mulAlpha(accent, 0.28f));
             g.method_25300(ConfigScreen.this.field_22793, name.substring(0,1), x + 29, sY + 24, UiDraw.mulAlpha(accent, alpha));
-            g.method_51433(ConfigScreen.this.field_22793, name, x + 56, sY + 16, UiDraw.mulAlpha(0xF0F5F7FF, alpha), false);
-            g.method_51433(ConfigScreen.this.field_22793, desc, x + 56, sY + 30, UiDraw.mulAlpha(0x99B4C4D4, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, name, x + 56, sY + 16, UiDraw.mulAlpha(UiDraw.TXT_HI, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, desc, x + 56, sY + 30, UiDraw.mulAlpha(UiDraw.TXT_DESC, alpha), false);
             int bx = x + w - 58, by = sY + 22;
             boolean bHov = mx >= bx && mx < bx + 50 && my >= by && my < by + 20;
             UiDraw.fillRnd(g, bx, by, 50, 20, 5, bHov ? 0x301A1A3A : 0xFF161820);
-            UiDraw.border(g, bx, by, 50, 20, 5, bHov ? 0xFF8B7CFF : 0x44FFFFFF);
-            g.method_25300(ConfigScreen.this.field_22793, "Apply", bx + 25, by + 6, UiDraw.mulAlpha(bHov ? 0xFF8B7CFF : 0xBCC8D8E8, alpha));
+            UiDraw.border(g, bx, by, 50, 20, 5, bHov ? UiDraw.ACCENT : 0x44FFFFFF);
+            g.method_25300(ConfigScreen.this.field_22793, "Apply", bx + 25, by + 6, UiDraw.mulAlpha(bHov ? UiDraw.ACCENT : UiDraw.TXT_MID, alpha));
         }
         @Override boolean mouseClicked(double mx, double my, int btn, int x, int sY, int w) {
             if (btn != 0) return false;
@@ -1125,10 +1127,10 @@ public class ConfigScreen extends class_437 {
             UiDraw.fillRnd(g, x + 10, sY + 12, 38, 38, 8, UiDraw.mulAlpha(ac, 0.20f));
             UiDraw.border(g, x + 10, sY + 12, 38, 38, 8, UiDraw.mulAlpha(ac, 0.28f));
             g.method_25300(ConfigScreen.this.field_22793, String.valueOf(idx + 1), x + 29, sY + 24, UiDraw.mulAlpha(ac, alpha));
-            g.method_51433(ConfigScreen.this.field_22793, "Slot " + (idx + 1), x + 56, sY + 14, UiDraw.mulAlpha(0xF0F5F7FF, alpha), false);
-            g.method_51433(ConfigScreen.this.field_22793, slot.saved ? "Saved" : "Empty", x + 56, sY + 28, UiDraw.mulAlpha(0x99B4C4D4, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, "Slot " + (idx + 1), x + 56, sY + 14, UiDraw.mulAlpha(UiDraw.TXT_HI, alpha), false);
+            g.method_51433(ConfigScreen.this.field_22793, slot.saved ? "Saved" : "Empty", x + 56, sY + 28, UiDraw.mulAlpha(UiDraw.TXT_DESC, alpha), false);
             int bx = x + w - 58, by = sY + 12;
-            renderMiniBtn(g, bx, by,     52, 18, "Save", mx, my, alpha, slot.saved ? 0x20FFFFFF : 0x288B7CFF);
+            renderMiniBtn(g, bx, by,     52, 18, "Save", mx, my, alpha, slot.saved ? 0x20FFFFFF : UiDraw.ACCENT_BG);
             if (slot.saved) renderMiniBtn(g, bx, by + 22, 52, 18, "Load", mx, my, alpha, 0x20FFFFFF);
             if (slot.saved) renderMiniBtn(g, bx, by + 44, 52, 18, "§cClear", mx, my, alpha, 0x18FF6080);
         }
@@ -1136,13 +1138,13 @@ public class ConfigScreen extends class_437 {
             boolean hov = mx >= bx && mx < bx + bw && my >= by && my < by + bh;
             // Only the Save button on an empty slot uses this background, and it decides the
             // accent hover colours.
-            boolean isPrimary = bg == 0x288B7CFF;
+            boolean isPrimary = bg == UiDraw.ACCENT_BG;
             UiDraw.fillRnd(g, bx, by, bw, bh, 4, hov ? (isPrimary ? 0x301A1A3A : 0x18FFFFFF) : 0xFF10111A);
-            UiDraw.border(g, bx, by, bw, bh, 4, hov ? (isPrimary ? 0xFF8B7CFF : 0x44FFFFFF) : 0x22FFFFFF);
+            UiDraw.border(g, bx, by, bw, bh, 4, hov ? (isPrimary ? UiDraw.ACCENT : 0x44FFFFFF) : UiDraw.BORDER);
             // The § codes are removed from the label, so "§cClear" is drawn as plain "Clear" and
             // takes its colour from the button state.
             String stripped = label.replaceAll("§.", "");
-            g.method_25300(ConfigScreen.this.field_22793, stripped, bx + bw / 2, by + 5, UiDraw.mulAlpha(hov ? (isPrimary ? 0xFF8B7CFF : 0xF0F5F7FF) : 0xBCC8D8E8, alpha));
+            g.method_25300(ConfigScreen.this.field_22793, stripped, bx + bw / 2, by + 5, UiDraw.mulAlpha(hov ? (isPrimary ? UiDraw.ACCENT : UiDraw.TXT_HI) : UiDraw.TXT_MID, alpha));
         }
         @Override boolean mouseClicked(double mx, double my, int btn, int x, int sY, int w) {
             if (btn != 0) return false;

@@ -132,9 +132,9 @@ public class CursorFX {
         ringPool.removeIf(ring -> now - ring.bornMs > 800);
         if (ringPool.isEmpty()) return;
         StarTextures.ensureUploaded();
-        class_2960 dot = StarTextures.get(8);
+        class_2960 dot = StarTextures.get(StarTextures.GLOW);
         if (dot == null) return;
-        int sz = 32;
+        int sz = StarTextures.SIZE;
         float rng  = Math.max(0.3f, Math.min(3.0f, Config.critRingRange));
         float csz  = Math.max(0.3f, Math.min(3.0f, Config.critSize));
 
@@ -306,7 +306,7 @@ public class CursorFX {
         // Travel time scales with staticRange against the 26 px reference, with an 80 ms floor.
         // For example, staticRange 52 gives 380 × 52 / 26 = 760 ms, while staticRange 2 would give
         // 29 ms and is raised to 80.
-        return Math.max(80, (long)(LIFE_MS * Config.staticRange / 26f));
+        return Math.max(80, (long)(LIFE_MS * Config.staticRange / BASE_RANGE));
     }
 
     /** Records the cursor position, spawns sparks and evicts expired particles. */
@@ -344,7 +344,7 @@ public class CursorFX {
 
         //   - spawn interval = INTERVAL / staticFreq  (freq=1 → every 16ms, freq=0.1 → every 160ms)
         //   - batch size      = staticCount, clamped to 1–8
-        long interval = Math.max(4, (long)(16f / Math.max(0.1f, Config.staticFreq)));
+        long interval = Math.max(4, (long)(INTERVAL / Math.max(0.1f, Config.staticFreq)));
         int  batch    = Math.max(1, Math.min(8, Config.staticCount));
 
         // Travelling sparks — golden-angle fan
@@ -384,9 +384,9 @@ public class CursorFX {
 
     public void render(class_332 g, long now) {
         StarTextures.ensureUploaded();
-        class_2960 dot = StarTextures.get(8);
+        class_2960 dot = StarTextures.get(StarTextures.GLOW);
         if (dot == null) return;
-        int sz = 32;
+        int sz = StarTextures.SIZE;
         // Crit effects are hidden while a screen is open.
         boolean inGui = class_310.method_1551().field_1755 != null;
         // Single push/pop wrapping all draws
@@ -513,7 +513,7 @@ public class CursorFX {
 
                 /* ── STYLE 6: snowflake shards ─────────────────────────────── */
                 } else if (Config.critStyle == 6) {
-                    class_2960 snowTex = StarTextures.get(10);
+                    class_2960 snowTex = StarTextures.get(StarTextures.SNOWFLAKE);
                     if (snowTex == null) snowTex = dot;
                     // Bigger shard bodies than sparks so 6-point details stay visible.
                     float snowSc = Math.min(2.00f, sc * 1.80f * (1f + (p.variant & 0x3) * 0.28f));
@@ -643,7 +643,7 @@ public class CursorFX {
 
                     case 3: {
                         // ── Snowflake texture over a glow backdrop.
-                        class_2960 snowTex = StarTextures.get(10);
+                        class_2960 snowTex = StarTextures.get(StarTextures.SNOWFLAKE);
                         if (snowTex == null) snowTex = dot;
                         float snowSc = Math.min(1.50f, sc * (1f + (p.variant & 0x3) * 0.28f));
                         float spin   = p.variant * 0.5235988f + t * (float)Math.PI * (0.12f + (p.variant & 0x3) * 0.07f);

@@ -90,7 +90,7 @@ public class CursorVisualsClient implements ClientModInitializer {
         CursorVisualsKeys.openKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.open",
                 class_3675.class_307.field_1668,
-                344, // default Right Shift
+                GLFW.GLFW_KEY_RIGHT_SHIFT, // default Right Shift
                 CURSORVISUALS_CATEGORY));
         CursorVisualsKeys.toggleAllKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.toggle_all",

@@ -76,7 +76,7 @@ public class ParticleFX {
         // always use 1400 ms.
         long lifeMs = Config.fireworksEnabled
                 ? 1400L
-                : (type == 8 ? Math.max(1500L, (long) (Config.scatterRange / 80f * 1800))
+                : (type == SNOW ? Math.max(1500L, (long) (Config.scatterRange / 80f * 1800))
                 : Math.max(400L, (long) (Config.scatterRange / 80f * 1000)));
         // The frequency is floored at 0.1 and the interval at 10 ms. For example, freq 1 gives 90
         // ms, freq 0.1 gives 900 ms, and freq 20 gives 4 ms, which is raised to 10 ms.
@@ -88,7 +88,7 @@ public class ParticleFX {
         // spawning.
         if (now - lastSpawnMs >= interval) {
             lastSpawnMs = now;
-            int batch = Config.fireworksEnabled ? BATCH : (type == 1 ? rng.nextInt(3) + 1 : (type == 8 ? 1 : BATCH));
+            int batch = Config.fireworksEnabled ? BATCH : (type == 1 ? rng.nextInt(3) + 1 : (type == SNOW ? 1 : BATCH));
             for (int i = 0; i < batch; i++) {
                 Particle p = new Particle();
                 p.bornMs = now;
@@ -228,7 +228,7 @@ public class ParticleFX {
                 if (rng.nextFloat() < 0.15f) dotShower(ex, ey, burstHue, bursts, 350f, 2200, rng, now);
                 break;
             }
-            case 8: {
+            case SNOW: {
                 int n = (18 + rng.nextInt(10)) * bursts;
                 for (int k = 0; k < n && sparks.size() < MAX_SPARKS; k++) {
                     float sa = (float) (k * Math.PI * 2 / n) + (rng.nextFloat() - 0.5f) * 0.4f;
@@ -239,7 +239,7 @@ public class ParticleFX {
                 }
                 break;
             }
-            case 9: {
+            case BLOOD: {
                 int n = (14 + rng.nextInt(8)) * bursts;
                 for (int k = 0; k < n && sparks.size() < MAX_SPARKS; k++) {
                     float sa = rng.nextFloat() * 6.2831855f;
@@ -316,9 +316,9 @@ public class ParticleFX {
 
                     case 6 -> drawFireflies(g, x, y, alpha, age, sc);
 
-                    case 8 -> drawSnow(g, x, y, sc, alpha, p.variant, age);
+                    case SNOW -> drawSnow(g, x, y, sc, alpha, p.variant, age);
 
-                    case 9 -> {
+                    case BLOOD -> {
                         float dropAge = now - p.bornMs;
                         // The drop falls quadratically with age. For example, 1000 ms gives 0.0001
                         // * 1000² = 100 px below its drifted position.
@@ -332,7 +332,7 @@ public class ParticleFX {
             if (!sparks.isEmpty()) {
                 // First pass: only flash (-1) and kind 4 sparks, drawn as glow sprites. The second
                 // pass draws the other kinds.
-                class_2960 glowTex = StarTextures.get(8);
+                class_2960 glowTex = StarTextures.get(StarTextures.GLOW);
 
                 if (glowTex != null) {
                     for (Spark sp : sparks) {
@@ -371,12 +371,12 @@ public class ParticleFX {
                     if (sp.kind == 0 || sp.kind == 1) {
                         drawStar(g, x, y, rgb, alpha, sp.kind, age);
                     } else if (sp.kind == 2) {
-                        class_2960 heartTex = StarTextures.get(9);
+                        class_2960 heartTex = StarTextures.get(StarTextures.HEART);
                         if (heartTex != null) {
                             float ha = (1f - age) * (1f - age) * 0.92f * op;
                             // Size is clamped to 0.1 to 4 before scaling the heart sprite.
                             float sc2 = (0.12f + (1f - age) * 0.08f) * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
-                            int sz2 = 32;
+                            int sz2 = StarTextures.SIZE;
                             int tint = brightTint(rgb, ha);
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
@@ -385,10 +385,10 @@ public class ParticleFX {
                             g.method_51448().popMatrix();
                         }
                     } else if (sp.kind == 3) {
-                        class_2960 gd = StarTextures.get(8);
+                        class_2960 gd = StarTextures.get(StarTextures.GLOW);
                         if (gd != null) {
                             float sc3 = 0.05f * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
-                            int sz3 = 32;
+                            int sz3 = StarTextures.SIZE;
                             int tint = brightTint(rgb, alpha);
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
@@ -397,13 +397,13 @@ public class ParticleFX {
                             g.method_51448().popMatrix();
                         }
                     } else if (sp.kind == 9) {
-                        class_2960 snowTex = StarTextures.get(10);
+                        class_2960 snowTex = StarTextures.get(StarTextures.SNOWFLAKE);
                         if (snowTex != null) {
                             // Spin is seeded from the spawn point, so sparks of one burst share a
                             // starting angle and all turn 0.8π over their life.
                             float spin = sp.x * 0.1f + sp.y * 0.07f + age * (float) Math.PI * 0.8f;
                             float scale = (0.05f + (1f - age) * 0.13f) * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
-                            int sz = 32;
+                            int sz = StarTextures.SIZE;
                             int tint = argb(Math.min(1f, alpha), rgb[0], rgb[1], rgb[2]);
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
@@ -446,7 +446,7 @@ public class ParticleFX {
         // Variant picks one of three star textures via v % 3. Spark kinds 0 and 1 pick the first
         // two.
         class_2960 star = StarTextures.get(STAR_IDX[v % STAR_IDX.length]);
-        class_2960 glow = StarTextures.get(8);
+        class_2960 glow = StarTextures.get(StarTextures.GLOW);
         if (star == null && glow == null) return;
 
         float sz2 = Math.max(0.5f, Math.min(4.0f, Config.scatterSize));
@@ -457,7 +457,7 @@ public class ParticleFX {
         // Size peaks mid-life. At age 0.5 it is 0.08 + 0.16 = 0.24 times the size setting, never
         // below 0.12.
         float base = Math.max(0.12f, (0.08f + 0.64f * age * (1f - age)) * sz2);
-        int sz = 32;
+        int sz = StarTextures.SIZE;
 
         if (glow != null) {
             int tint = brightTint(rgb, alpha);
@@ -480,15 +480,15 @@ public class ParticleFX {
     }
 
     private static void drawSnow(class_332 g, float x, float y, float[] rgb, float alpha, int v, float age) {
-        class_2960 snowTex = StarTextures.get(10);
-        class_2960 glowTex = StarTextures.get(8);
+        class_2960 snowTex = StarTextures.get(StarTextures.SNOWFLAKE);
+        class_2960 glowTex = StarTextures.get(StarTextures.GLOW);
         if (snowTex == null && glowTex == null) return;
         // The low two bits of v give four flake sizes, from 0.65 up to 1.4.
         float sizeVar = 0.65f + (v & 3) * 0.25f;
         // Flakes shrink as they age, never below 0.09.
         float scale = Math.max(0.09f, (0.09f + 0.22f * (1f - age)) * sizeVar * Math.max(0.5f, Math.min(4.0f, Config.scatterSize)));
         float spin = v * 0.5235988f + age * (float) Math.PI * (0.12f + (v & 3) * 0.07f);
-        int sz = 32;
+        int sz = StarTextures.SIZE;
         if (glowTex != null) {
             int tint = brightTint(rgb, alpha);
             g.method_51448().pushMatrix();
@@ -508,7 +508,7 @@ public class ParticleFX {
         }
     }
     private static void drawDot(class_332 g, float x, float y, float[] rgb, float alpha) {
-        class_2960 glowTex = StarTextures.get(8);
+        class_2960 glowTex = StarTextures.get(StarTextures.GLOW);
         if (glowTex == null) {
             // Without the glow texture, a 2×2 rect is drawn instead.
             int ix = (int) x, iy = (int) y;
@@ -516,7 +516,7 @@ public class ParticleFX {
             return;
         }
         float scale = Math.max(0.07f, 0.18f * Math.max(0.5f, Math.min(4.0f, Config.scatterSize)));
-        int sz = 32;
+        int sz = StarTextures.SIZE;
         int tint = brightTint(rgb, alpha);
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
@@ -561,7 +561,7 @@ public class ParticleFX {
         float dim = 1f - age * 0.35f;
         float pulse = 0.82f + 0.18f * (float) Math.sin(age * (float) Math.PI * 3.5f + v * 0.9f);
         float sz2 = Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
-        class_2960 dot = StarTextures.get(8);
+        class_2960 dot = StarTextures.get(StarTextures.GLOW);
         if (dot != null) {
             blitTex(g, dot, x, y, 0.22f * sz2 * pulse, rgb[0] * dim, rgb[1] * dim, rgb[2] * dim, alpha * 0.85f);
             // Hot core: a smaller sprite with red and green pushed up.
@@ -596,7 +596,7 @@ public class ParticleFX {
 
     // Heart glow rendering
     private static void drawHeartGlow(class_332 g, float x, float y, float alpha, float[] rgb) {
-        class_2960 dot = StarTextures.get(8);
+        class_2960 dot = StarTextures.get(StarTextures.GLOW);
         if (dot == null) return;
         blitTex(g, dot, x, y, 0.20f * Math.max(0.1f, Math.min(4.0f, Config.scatterSize)), rgb[0], rgb[1], rgb[2], alpha * 0.7f);
     }
@@ -605,13 +605,13 @@ public class ParticleFX {
         float flicker = 0.55f + 0.45f * (float) Math.abs(Math.sin(age * (float) Math.PI * 14f));
         float a = alpha * flicker;
         float sz2 = Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
-        class_2960 glowTex = StarTextures.get(8);
+        class_2960 glowTex = StarTextures.get(StarTextures.GLOW);
         if (glowTex == null) {
             int ix = (int) x, iy = (int) y;
             g.method_25294(ix, iy, ix + 2, iy + 2, argb(a, rgb[0], rgb[1], rgb[2]));
             return;
         }
-        int sz = 32;
+        int sz = StarTextures.SIZE;
         int tint = brightTint(rgb, a);
         // Ytter yta
         g.method_51448().pushMatrix();
@@ -643,7 +643,7 @@ public class ParticleFX {
      * alpha.
      */
     private static void blitTex(class_332 g, class_2960 tex, float x, float y, float scale, float r, float gv, float b, float alpha) {
-        int sz = 32;
+        int sz = StarTextures.SIZE;
         int tint = brightTint(r, gv, b, alpha);
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);

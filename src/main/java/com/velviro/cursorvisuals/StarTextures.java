@@ -67,9 +67,9 @@ public class StarTextures {
                 RAW[7] = genStarTexture(SIZE, 3, 3.5f, 0.45f);
 
                 // Variant 9: heart shape
-                RAW[9]  = genHeart(SIZE);
+                RAW[HEART] = genHeart(SIZE);
                 // Variant 10: 6-arm snowflake shape
-                RAW[10] = genSnowflake(SIZE);                
+                RAW[SNOWFLAKE] = genSnowflake(SIZE);                
             } catch (Exception e) {
                 System.err.println("[CursorVisuals] StarTextures gen failed: " + e);
             }

@@ -404,11 +404,11 @@ public class TrailRenderer {
     private void renderDots(class_332 g, long now) {
         if (points.isEmpty()) return;
         StarTextures.ensureUploaded();
-        class_2960 dot = StarTextures.get(8);
+        class_2960 dot = StarTextures.get(StarTextures.GLOW);
         if (dot == null) return;
 
         setTrailBlend();
-        final int sz = 32;
+        final int sz = StarTextures.SIZE;
         for (Point p : points) {
             long pointAge = now - p.timeMs;
             float alpha = effectiveAlpha(pointAge, DOTS_LIFE_MS);
@@ -452,11 +452,11 @@ public class TrailRenderer {
         if (points.isEmpty()) return;
         StarTextures.ensureUploaded();
         class_2960 starTex = StarTextures.get(0);
-        class_2960 glowTex = StarTextures.get(8);
+        class_2960 glowTex = StarTextures.get(StarTextures.GLOW);
         if (starTex == null) return;
 
         setTrailBlend();
-        final int sz = 32;
+        final int sz = StarTextures.SIZE;
         for (Point p : points) {
             long pointAge = now - p.timeMs;
             float alpha = effectiveAlpha(pointAge, SPARKLE_LIFE_MS);
