@@ -81,8 +81,8 @@ public class ConfigScreen extends class_437 {
     private SettingCard draggingCard = null;
     private int draggingCardY = 0;
 
-    private int WIN_W;
-    private int WIN_H;
+    private int winW;
+    private int winH;
 
     private int wx, wy;
     private int cx, cy, cw, viewH;
@@ -103,14 +103,14 @@ public class ConfigScreen extends class_437 {
         // The window is clamped to 520–860 by 380–540. field_22789 1000 gives min(860, 920) = 860.
         // field_22789 500 gives max(520, 420) = 520, which is wider than the screen, so wx comes
         // out at -10.
-        WIN_W = Math.min(860, Math.max(520, this.field_22789 - 80));
-        WIN_H = Math.min(540, Math.max(380, this.field_22790 - 70));
-        wx    = (this.field_22789 - WIN_W) / 2;
-        wy    = (this.field_22790 - WIN_H) / 2;
+        winW  = Math.min(860, Math.max(520, this.field_22789 - 80));
+        winH  = Math.min(540, Math.max(380, this.field_22790 - 70));
+        wx    = (this.field_22789 - winW) / 2;
+        wy    = (this.field_22790 - winH) / 2;
         cx    = wx + SIDE_W;
         cy    = wy + TOP_H;
-        cw    = WIN_W - SIDE_W;
-        viewH = WIN_H - TOP_H;
+        cw    = winW - SIDE_W;
+        viewH = winH - TOP_H;
         // Every call rebuilds the cards and resets scroll to the top.
         buildContent();
 
@@ -462,9 +462,9 @@ public class ConfigScreen extends class_437 {
         layout.clear();
         int gap = CARD_GAP;
         int halfW = (availW - gap) / 2;
-        // The content width is cw minus 27 and cw is WIN_W minus 140, so two columns need WIN_W of
-        // at least 537. At WIN_W 860, availW is 693 and halfW is (693 - 8) / 2 = 342. At the
-        // minimum WIN_W of 520, availW is 353 and every card gets a full row.
+        // The content width is cw minus 27 and cw is winW minus 140, so two columns need winW of
+        // at least 537. At winW 860, availW is 693 and halfW is (693 - 8) / 2 = 342. At the
+        // minimum winW of 520, availW is 353 and every card gets a full row.
         boolean twoCol = availW >= 370;
         int col = 0;
         int rowY = 0;
@@ -501,20 +501,20 @@ public class ConfigScreen extends class_437 {
         // The scale pivots on the window centre: translate to it, scale, then translate back. The
         // window grows from 94% to 100% as the open animation finishes.
         float scale = 0.94f + 0.06f * oa;
-        int ocx = wx + WIN_W / 2, ocy = wy + WIN_H / 2;
+        int ocx = wx + winW / 2, ocy = wy + winH / 2;
         g.method_51448().pushMatrix();
         g.method_51448().translate(ocx, ocy);
         g.method_51448().scale(scale, scale);
         g.method_51448().translate(-ocx, -ocy);
 
-        UiDraw.glass(g, wx, wy, WIN_W, WIN_H);
-        UiDraw.sidebar(g, wx, wy, SIDE_W, WIN_H);
+        UiDraw.glass(g, wx, wy, winW, winH);
+        UiDraw.sidebar(g, wx, wy, SIDE_W, winH);
         renderSidebar(g, mx, my);
         g.method_25294(cx, wy, cx + cw, wy + TOP_H, UiDraw.TOPBAR_BG);
         g.method_25294(cx, wy + TOP_H - 1, cx + cw, wy + TOP_H, UiDraw.SEP);
 
         FontHelper.txt(g,this.field_22793, "• " + CAT_NAMES[cat], cx + 14, wy + 19, UiDraw.ACCENT);
-        int clX = wx + WIN_W - 32, clY = wy + 10;
+        int clX = wx + winW - 32, clY = wy + 10;
         boolean clHov = mx >= clX && mx < clX + 22 && my >= clY && my < clY + 26;
         UiDraw.fillRnd(g, clX, clY, 22, 26, 5, clHov ? 0x30FF4060 : 0x15FFFFFF);
         UiDraw.border(g, clX, clY, 22, 26, 5, clHov ? 0xFFFF4060 : UiDraw.BORDER);
@@ -532,14 +532,14 @@ public class ConfigScreen extends class_437 {
             scrollY += (targetScrollY - scrollY) * 0.28;
         else scrollY = targetScrollY;
 
-        g.method_44379(cx, cy, cx + cw, wy + WIN_H);
+        g.method_44379(cx, cy, cx + cw, wy + winH);
         for (CardLayout cl : layout) {
             // Cards wholly above the content top or below the window bottom are skipped. Those
             // only partly visible are drawn between method_44379 and method_44380, which must stay
             // paired.
             int sY = cy + CARD_PAD + cl.y() - (int)scrollY;
             if (sY + cl.card().height() < cy) continue;
-            if (sY > wy + WIN_H) continue;
+            if (sY > wy + winH) continue;
             cl.card().hx = mx; cl.card().hy = my;
             boolean hov = mx >= cl.x() && mx < cl.x() + cl.w() && my >= sY && my < sY + cl.card().height();
             cl.card().hovAnim.tick(hov ? 1f : 0f, 0.28f);
@@ -571,7 +571,7 @@ public class ConfigScreen extends class_437 {
         // The capture overlay is drawn last so it covers cards and menus, while the sidebar and
         // top bar stay visible.
         if (waitingForBind != null) {
-            g.method_25294(cx, cy, cx + cw, wy + WIN_H, 0xCC000000);
+            g.method_25294(cx, cy, cx + cw, wy + winH, 0xCC000000);
             int oy = cy + viewH / 2;
             g.method_25300(this.field_22793, "Press any key...", cx + cw / 2, oy - 14, UiDraw.ACCENT);
             g.method_25300(this.field_22793, "ESC = cancel   Backspace = clear", cx + cw / 2, oy + 4, UiDraw.TXT_MID);
@@ -610,7 +610,7 @@ public class ConfigScreen extends class_437 {
             int textX = wx + 28;
             FontHelper.txt(g, this.field_22793, CAT_NAMES[i], textX, iy + (itemH - 8) / 2, accentCol);
         }
-        int profY = wy + WIN_H - 32;
+        int profY = wy + winH - 32;
         g.method_25294(wx + 8, profY - 4, wx + SIDE_W - 8, profY - 3, 0x12FFFFFF);
         UiDraw.fillRnd(g, wx + 8, profY, SIDE_W - 16, 26, 5, 0x15FFFFFF);
         FontHelper.txt(g,this.field_22793, "v1.0.0", wx + 13, profY + 5, 0x88FFFFFF);
@@ -635,7 +635,7 @@ public class ConfigScreen extends class_437 {
         int itemH = 20;
         int menuH = d.opts.length * itemH + 6;
         int menuY = cardY + d.height();
-        if (menuY + menuH > wy + WIN_H - 6) menuY = cardY - menuH;
+        if (menuY + menuH > wy + winH - 6) menuY = cardY - menuH;
         menuY = Math.max(cy + 2, menuY);
         UiDraw.fillRnd(g, contentX, menuY, contentW, menuH, 8, 0xF010111A);
         UiDraw.border(g, contentX, menuY, contentW, menuH, 8, UiDraw.ACCENT);
@@ -672,7 +672,7 @@ public class ConfigScreen extends class_437 {
             int menuY = cardY + openDropdown.height();
             // The menu flips above its card when it would pass the window bottom minus 6, then is
             // clamped to stay below the top bar.
-            if (menuY + menuH > wy + WIN_H - 6) menuY = cardY - menuH;
+            if (menuY + menuH > wy + winH - 6) menuY = cardY - menuH;
             menuY = Math.max(cy + 2, menuY);
             for (int i = 0; i < openDropdown.opts.length; i++) {
                 int iy = menuY + 3 + i * 20;
@@ -688,7 +688,7 @@ public class ConfigScreen extends class_437 {
             return true;
         }
         if (btn == 0) {
-            int clX = wx + WIN_W - 36, clY = wy + 9;
+            int clX = wx + winW - 36, clY = wy + 9;
             if (mx >= clX && mx < clX + 26 && my >= clY && my < clY + 28) {
                 method_25419(); return true;
             }
@@ -710,7 +710,7 @@ public class ConfigScreen extends class_437 {
         }
         // Clicks on cards are ignored while a key is being captured, so the overlay can only be
         // left through the keyboard.
-        if (mx >= cx && mx < cx + cw && my >= cy && my < wy + WIN_H) {
+        if (mx >= cx && mx < cx + cw && my >= cy && my < wy + winH) {
             if (waitingForBind != null) return true;
             int contentX = cx + CARD_PAD;
             int contentW = cw - CARD_PAD * 2 - SB_W - 3;
@@ -762,7 +762,7 @@ public class ConfigScreen extends class_437 {
         // The wheel is blocked during a slider drag so the track position captured at the press
         // stays under the mouse.
         if (draggingCard instanceof SldCard) return true;
-        if (mx >= cx && mx < cx + cw && my >= cy && my < wy + WIN_H) {
+        if (mx >= cx && mx < cx + cw && my >= cy && my < wy + winH) {
             double maxScroll = Math.max(0, contentHeight + CARD_PAD * 2 - viewH);
             targetScrollY = Math.max(0, Math.min(maxScroll, targetScrollY - scrollY * 28));
             return true;
@@ -985,10 +985,10 @@ public class ConfigScreen extends class_437 {
             // of failing on the array.
             int idx = Math.max(0, Math.min(opts.length - 1, get.get()));
             String cur = opts[idx] + " ▾";
-            int cw2 = ConfigScreen.this.field_22793.method_1727(cur) + 14;
-            int chipX = x + w - cw2 - 8, chipY = sY + (height - 18) / 2;
-            UiDraw.fillRnd(g, chipX, chipY, cw2, 18, 5, expanded ? 0x301A1A3A : 0xFF161820);
-            UiDraw.border(g, chipX, chipY, cw2, 18, 5, expanded ? UiDraw.ACCENT : 0x44FFFFFF);
+            int chipW = ConfigScreen.this.field_22793.method_1727(cur) + 14;
+            int chipX = x + w - chipW - 8, chipY = sY + (height - 18) / 2;
+            UiDraw.fillRnd(g, chipX, chipY, chipW, 18, 5, expanded ? 0x301A1A3A : 0xFF161820);
+            UiDraw.border(g, chipX, chipY, chipW, 18, 5, expanded ? UiDraw.ACCENT : 0x44FFFFFF);
             g.method_51433(ConfigScreen.this.field_22793, cur, chipX + 7, chipY + 5, UiDraw.mulAlpha(UiDraw.ACCENT, alpha), false);
         }
         @Override boolean mouseClicked(double mx, double my, int btn, int x, int sY, int w) {

@@ -135,7 +135,7 @@ public class CursorFX {
         class_2960 dot = StarTextures.get(StarTextures.GLOW);
         if (dot == null) return;
         int sz = StarTextures.SIZE;
-        float rng  = Math.max(0.3f, Math.min(3.0f, Config.critRingRange));
+        float ringRange = Math.max(0.3f, Math.min(3.0f, Config.critRingRange));
         float csz  = Math.max(0.3f, Math.min(3.0f, Config.critSize));
 
         for (CritRing r : ringPool) {
@@ -148,13 +148,13 @@ public class CursorFX {
             if (Config.critStyle == 1) {
                 // ── Glass Ring ───────────────────────────────────────────
                 // Outer thin ring: 16→68 ring-range px, brisk ease-out fade
-                float outerR = (16f + t * 52f) * rng;
+                float outerR = (16f + t * 52f) * ringRange;
                 float outerA = (float)(Math.pow(1f - t, 1.4) * 1.0f);
                 drawRingGlow(g, dot, sz, r.x, r.y, outerR, outerA, rgb, 0.22f * csz);
                 // Inner ring: 12→50 ring-range px, starts at 18 % t
                 float t2 = Math.max(0f, t - 0.18f) / (1f - 0.18f);
                 if (t2 > 0f) {
-                    float innerR = (12f + t2 * 38f) * rng;
+                    float innerR = (12f + t2 * 38f) * ringRange;
                     float innerA = (float)(Math.pow(1f - t2, 1.8) * 0.75f);
                     drawRingGlow(g, dot, sz, r.x, r.y, innerR, innerA, rgb, 0.17f * csz);
                 }
@@ -171,7 +171,7 @@ public class CursorFX {
                     // Start and end radii shrink slightly per ring; both scale with critRingRange.
                     float startR = 14f - i * 1f;
                     float endR   = 58f - i * 6f;
-                    float rad    = (startR + ti * (endR - startR)) * rng;
+                    float rad    = (startR + ti * (endR - startR)) * ringRange;
                     float a      = (float)(Math.pow(1f - ti, 1.6) * (0.90f - i * 0.15f));
                     drawRingGlow(g, dot, sz, r.x, r.y, rad, a, rgb, (i == 0 ? 0.22f : 0.17f) * csz);
                 }
@@ -182,12 +182,12 @@ public class CursorFX {
                 // Rotation taken from the low bits of r.bornMs so each ring gets a stable angle.
                 float rot0    = ((r.bornMs & 63L) / 64f) * (float)(Math.PI * 0.4);
                 float boltA   = (float)(Math.pow(1f - t, 1.5) * 1.0f);
-                float boltLen = (14f + t * 60f) * rng;  // extends 14→74 ring-range px
+                float boltLen = (14f + t * 60f) * ringRange;  // extends 14→74 ring-range px
                 // Centre flash: small ring over the first 45% of life
                 if (t < 0.45f) {
                     float ft = t / 0.45f;
                     drawRingGlow(g, dot, sz, r.x, r.y,
-                        (8f + ft * 18f) * rng,
+                        (8f + ft * 18f) * ringRange,
                         (float)(Math.pow(1f - ft, 1.8) * 1.0f), rgb, 0.28f * csz);
                 }
                 // 5 bolts evenly spaced at 72°; alternating fork angle makes them look jagged
@@ -240,7 +240,7 @@ public class CursorFX {
                     // out early through the alpha check.
                     float speed  = 1.0f + (i & 1) * 0.30f;
                     float tFade  = Math.min(1f, t * speed);
-                    float dist   = (14f + tFade * 62f) * rng;
+                    float dist   = (14f + tFade * 62f) * ringRange;
                     float a      = (float)(Math.pow(1f - tFade, 1.2) * 0.95f);
                     if (a < 0.01f) continue;
                     float fx = r.x + (float)Math.cos(ang) * dist;

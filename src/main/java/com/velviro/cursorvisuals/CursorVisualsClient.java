@@ -84,45 +84,45 @@ public class CursorVisualsClient implements ClientModInitializer {
         ParticleFX.INSTANCE = scatter;
 
         // Register keybind category + keys
-        class_304.class_11900 CURSORVISUALS_CATEGORY = class_304.class_11900.method_74698(
+        class_304.class_11900 category = class_304.class_11900.method_74698(
                 class_2960.method_60655("cursorvisuals", "categories.cursorvisuals"));
 
         CursorVisualsKeys.openKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.open",
                 class_3675.class_307.field_1668,
                 GLFW.GLFW_KEY_RIGHT_SHIFT, // default Right Shift
-                CURSORVISUALS_CATEGORY));
+                category));
         CursorVisualsKeys.toggleAllKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.toggle_all",
                 class_3675.class_307.field_1668,
                 class_3675.field_16237.method_1444(), // unbound by default
-                CURSORVISUALS_CATEGORY));
+                category));
         CursorVisualsKeys.toggleTrailKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.toggle_trail",
                 class_3675.class_307.field_1668,
                 class_3675.field_16237.method_1444(), // unbound by default
-                CURSORVISUALS_CATEGORY));
+                category));
         CursorVisualsKeys.toggleAuraKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.toggle_aura",
                 class_3675.class_307.field_1668,
                 class_3675.field_16237.method_1444(), // unbound by default
-                CURSORVISUALS_CATEGORY));
+                category));
         CursorVisualsKeys.toggleSparksKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.toggle_sparks",
                 class_3675.class_307.field_1668,
                 class_3675.field_16237.method_1444(), // unbound by default
-                CURSORVISUALS_CATEGORY));
+                category));
         CursorVisualsKeys.toggleScatterKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.toggle_scatter",
                 class_3675.class_307.field_1668,
                 class_3675.field_16237.method_1444(), // unbound by default
-                CURSORVISUALS_CATEGORY));
+                category));
 
         CursorVisualsKeys.cyclePresetKey = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.cursorvisuals.cycle_preset",
                 class_3675.class_307.field_1668,
                 class_3675.field_16237.method_1444(), // unbound by default
-                CURSORVISUALS_CATEGORY));
+                category));
 
         // Poll keys each client tick
         ClientTickEvents.END_CLIENT_TICK.register(client -> {

@@ -375,25 +375,25 @@ public class ParticleFX {
                         if (heartTex != null) {
                             float ha = (1f - age) * (1f - age) * 0.92f * op;
                             // Size is clamped to 0.1 to 4 before scaling the heart sprite.
-                            float sc2 = (0.12f + (1f - age) * 0.08f) * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
-                            int sz2 = StarTextures.SIZE;
+                            float scale = (0.12f + (1f - age) * 0.08f) * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
+                            int sz = StarTextures.SIZE;
                             int tint = brightTint(rgb, ha);
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
-                            g.method_51448().scale(sc2, sc2);
-                            g.method_25291(class_10799.field_56883, heartTex, -sz2 / 2, -sz2 / 2, 0f, 0f, sz2, sz2, sz2, sz2, tint);
+                            g.method_51448().scale(scale, scale);
+                            g.method_25291(class_10799.field_56883, heartTex, -sz / 2, -sz / 2, 0f, 0f, sz, sz, sz, sz, tint);
                             g.method_51448().popMatrix();
                         }
                     } else if (sp.kind == 3) {
                         class_2960 gd = StarTextures.get(StarTextures.GLOW);
                         if (gd != null) {
-                            float sc3 = 0.05f * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
-                            int sz3 = StarTextures.SIZE;
+                            float scale = 0.05f * Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
+                            int sz = StarTextures.SIZE;
                             int tint = brightTint(rgb, alpha);
                             g.method_51448().pushMatrix();
                             g.method_51448().translate(x, y);
-                            g.method_51448().scale(sc3, sc3);
-                            g.method_25291(class_10799.field_56883, gd, -sz3 / 2, -sz3 / 2, 0f, 0f, sz3, sz3, sz3, sz3, tint);
+                            g.method_51448().scale(scale, scale);
+                            g.method_25291(class_10799.field_56883, gd, -sz / 2, -sz / 2, 0f, 0f, sz, sz, sz, sz, tint);
                             g.method_51448().popMatrix();
                         }
                     } else if (sp.kind == 9) {
@@ -414,9 +414,9 @@ public class ParticleFX {
                         }
                     } else if (sp.kind == 10) {
                         float ba = Math.min(1f, (1f - age) * (1f - age));
-                        float[] sc2 = Config.hueToRgb(Config.currentHue(Config.scatterHue));
-                        int bdc = argb2(ba * op, sc2[0], sc2[1], sc2[2]);
-                        int bdc2 = argb2(ba * 0.45f * op, sc2[0] * 0.55f, sc2[1] * 0.55f, sc2[2] * 0.55f);
+                        float[] scatterRgb = Config.hueToRgb(Config.currentHue(Config.scatterHue));
+                        int bdc = argb(ba * op, scatterRgb[0], scatterRgb[1], scatterRgb[2]);
+                        int bdc2 = argb(ba * 0.45f * op, scatterRgb[0] * 0.55f, scatterRgb[1] * 0.55f, scatterRgb[2] * 0.55f);
                         // Draws a tiny three-rect drop with a darker tail pixel.
                         int bix = (int) x, biy = (int) y;
                         g.method_25294(bix - 1, biy - 2, bix + 1, biy, bdc);
@@ -449,14 +449,14 @@ public class ParticleFX {
         class_2960 glow = StarTextures.get(StarTextures.GLOW);
         if (star == null && glow == null) return;
 
-        float sz2 = Math.max(0.5f, Math.min(4.0f, Config.scatterSize));
+        float scatterSize = Math.max(0.5f, Math.min(4.0f, Config.scatterSize));
         // Twinkle ranges from 0.8 to 1.0, about 1.75 cycles over the life.
         float twinkle = 0.80f + 0.20f * (float) Math.sin(age * Math.PI * 3.5 + v * 1.3f);
         // Starting angle is v quarter-turns. Spin speed varies with the low two bits of v.
         float rot = v * 0.7854f + age * (float) Math.PI * (0.5f + (v & 3) * 0.18f);
         // Size peaks mid-life. At age 0.5 it is 0.08 + 0.16 = 0.24 times the size setting, never
         // below 0.12.
-        float base = Math.max(0.12f, (0.08f + 0.64f * age * (1f - age)) * sz2);
+        float base = Math.max(0.12f, (0.08f + 0.64f * age * (1f - age)) * scatterSize);
         int sz = StarTextures.SIZE;
 
         if (glow != null) {
@@ -560,26 +560,26 @@ public class ParticleFX {
         // Dims by up to 35% at end of life and pulses between 0.82 and 1.0.
         float dim = 1f - age * 0.35f;
         float pulse = 0.82f + 0.18f * (float) Math.sin(age * (float) Math.PI * 3.5f + v * 0.9f);
-        float sz2 = Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
+        float scatterSize = Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
         class_2960 dot = StarTextures.get(StarTextures.GLOW);
         if (dot != null) {
-            blitTex(g, dot, x, y, 0.22f * sz2 * pulse, rgb[0] * dim, rgb[1] * dim, rgb[2] * dim, alpha * 0.85f);
+            blitTex(g, dot, x, y, 0.22f * scatterSize * pulse, rgb[0] * dim, rgb[1] * dim, rgb[2] * dim, alpha * 0.85f);
             // Hot core: a smaller sprite with red and green pushed up.
-            blitTex(g, dot, x, y, 0.07f * sz2, Math.min(1f, rgb[0] + 0.35f), Math.min(1f, rgb[1] + 0.15f), rgb[2] * dim, alpha);
+            blitTex(g, dot, x, y, 0.07f * scatterSize, Math.min(1f, rgb[0] + 0.35f), Math.min(1f, rgb[1] + 0.15f), rgb[2] * dim, alpha);
         } else {
             glowFill(g, x, y, rgb[0] * dim, rgb[1] * dim, rgb[2] * dim, alpha);
         }
     }
     // Streak rendering
     private static void drawStreak(class_332 g, float x, float y, float[] rgb, float alpha, float vx, float vy, float age) {
-        float sz2 = Math.max(0.5f, Math.min(4.0f, Config.scatterSize));
+        float scatterSize = Math.max(0.5f, Math.min(4.0f, Config.scatterSize));
         float mag = (float) Math.sqrt(vx * vx + vy * vy);
         // A near-zero velocity falls back to horizontal instead of relying on atan2 of tiny
         // values.
         float angle = (mag > 0.001f) ? (float) Math.atan2(vy, vx) : 0f;
         // Length shrinks to 60% over life and is never below 3. For example, size 1 gives 11 px at
         // spawn and 7 px at the end.
-        float len = Math.max(3, Math.round((6.0f + 5.0f * sz2) * (1f - age * 0.4f)));
+        float len = Math.max(3, Math.round((6.0f + 5.0f * scatterSize) * (1f - age * 0.4f)));
         // Integer half-length centres the streak on the particle.
         int hl = (int) (len / 2f);
         float r = rgb[0], gv = rgb[1], b = rgb[2];
@@ -604,7 +604,7 @@ public class ParticleFX {
         // The absolute value of the sine gives 14 flicker peaks per life, never dimmer than 55%.
         float flicker = 0.55f + 0.45f * (float) Math.abs(Math.sin(age * (float) Math.PI * 14f));
         float a = alpha * flicker;
-        float sz2 = Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
+        float scatterSize = Math.max(0.1f, Math.min(4.0f, Config.scatterSize));
         class_2960 glowTex = StarTextures.get(StarTextures.GLOW);
         if (glowTex == null) {
             int ix = (int) x, iy = (int) y;
@@ -616,14 +616,14 @@ public class ParticleFX {
         // Ytter yta
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
-        g.method_51448().scale(Math.max(0.06f, 0.35f * sz2), Math.max(0.06f, 0.35f * sz2));
+        g.method_51448().scale(Math.max(0.06f, 0.35f * scatterSize), Math.max(0.06f, 0.35f * scatterSize));
         g.method_25291(class_10799.field_56883, glowTex, -sz / 2, -sz / 2, 0f, 0f, sz, sz, sz, sz, tint);
         g.method_51448().popMatrix();
         // Inre kärna
         int innerTint = argb(a, Math.min(1f, rgb[0] * 1.2f + 0.2f), Math.min(1f, rgb[1] * 1.2f + 0.2f), Math.min(1f, rgb[2] * 1.2f + 0.2f));
         g.method_51448().pushMatrix();
         g.method_51448().translate(x, y);
-        g.method_51448().scale(Math.max(0.03f, 0.13f * sz2), Math.max(0.03f, 0.13f * sz2));
+        g.method_51448().scale(Math.max(0.03f, 0.13f * scatterSize), Math.max(0.03f, 0.13f * scatterSize));
         g.method_25291(class_10799.field_56883, glowTex, -sz / 2, -sz / 2, 0f, 0f, sz, sz, sz, sz, innerTint);
         g.method_51448().popMatrix();
     }
@@ -655,8 +655,8 @@ public class ParticleFX {
     private static void drawBloodDrop(class_332 g, float x, float y, float alpha, float[] rgb) {
         // Drop pixel size: scatterSize 1 gives 2, and it is never below 1.
         int sc = Math.max(1, (int) (Config.scatterSize * 2.5f));
-        int bc  = argb2(alpha,           rgb[0],         rgb[1],         rgb[2]);
-        int bc2 = argb2(alpha * 0.5f,    rgb[0]*0.55f,   rgb[1]*0.08f,   rgb[2]*0.08f);
+        int bc  = argb(alpha,           rgb[0],         rgb[1],         rgb[2]);
+        int bc2 = argb(alpha * 0.5f,    rgb[0]*0.55f,   rgb[1]*0.08f,   rgb[2]*0.08f);
         int ix = (int) x, iy = (int) y;
         g.method_25294(ix - sc,   iy - 2*sc, ix + sc,   iy - sc,   bc);
         g.method_25294(ix - 2*sc, iy - sc,   ix + 2*sc, iy + sc,   bc);
@@ -664,12 +664,8 @@ public class ParticleFX {
         g.method_25294(ix,        iy + 2*sc, ix + sc,   iy + 3*sc, bc2);
     }
     // a r g b
-    private static int argb2(float a, float r, float gv, float b) {
-        // Channels are clamped to at most 1 and packed as 0xAARRGGBB.
-        return ((int)(Math.min(1f,a)*255)<<24) | ((int)(Math.min(1f,r)*255)<<16) |
-               ((int)(Math.min(1f,gv)*255)<<8)  | ((int)(Math.min(1f,b)*255));
-    }
     private static int argb(float a, float r, float gv, float b) {
+        // Channels are clamped to at most 1 and packed as 0xAARRGGBB.
         return ((int)(Math.min(1f,a)*255)<<24) | ((int)(Math.min(1f,r)*255)<<16) |
                ((int)(Math.min(1f,gv)*255)<<8)  | ((int)(Math.min(1f,b)*255));
     }

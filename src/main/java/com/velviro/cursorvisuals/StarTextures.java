@@ -145,9 +145,9 @@ public class StarTextures {
             // getRGB returns packed 0xAARRGGBB regardless of the image's storage.
             int px = img.getRGB(x, y);
             // Repack ARGB as ABGR: swap the R and B channels.
-            int a = (px >> 24) & 0xFF, r = (px >> 16) & 0xFF, g2 = (px >> 8) & 0xFF, b = px & 0xFF;
+            int a = (px >> 24) & 0xFF, r = (px >> 16) & 0xFF, g = (px >> 8) & 0xFF, b = px & 0xFF;
             // Example: half-alpha red 0x80FF0000 is written as 0x800000FF.
-            ni.method_61941(x, y, r | (g2 << 8) | (b << 16) | (a << 24));
+            ni.method_61941(x, y, r | (g << 8) | (b << 16) | (a << 24));
         }
         // The dynamic texture keeps a reference to `ni` while it is registered.
         class_1043 tex = new class_1043(() -> "cv_star", ni);

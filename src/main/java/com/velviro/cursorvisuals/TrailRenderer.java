@@ -295,8 +295,8 @@ public class TrailRenderer {
             float mPerp=(nibble(h,2)/15f-.5f)*10f;
             float mScale=(0.78f+nibble(h,3)/15f*.36f)*Config.trailSize;
             int mainTint = isGhost
-                ? argb2(alpha, nr * 0.6f, ng * 0.6f, nb * 0.6f)
-                : argb2(alpha, nr, ng, nb);
+                ? argb(alpha, nr * 0.6f, ng * 0.6f, nb * 0.6f)
+                : argb(alpha, nr, ng, nb);
             blitTrail(g,TEX_MAIN[mi],p.x,p.y,p.angle+MAIN_COR[mi]+mJit,mPerp,mScale,MAIN_SZ[mi],mainTint);
 
             if (isGhost) continue;
@@ -315,7 +315,7 @@ public class TrailRenderer {
                 float bAlpha=0.50f+nibble(bh,4)/15f*0.35f;
                 // Slightly brighter/whiter version of hue for branches
                 float br=Math.min(1f,nr*0.6f+0.4f), bg=Math.min(1f,ng*0.6f+0.4f), bb=Math.min(1f,nb*0.6f+0.4f);
-                int branchTint = argb2(alpha * bAlpha, br, bg, bb);
+                int branchTint = argb(alpha * bAlpha, br, bg, bb);
                 blitBranch(g,TEX_BRANCH[bi],p.x,p.y,bAngle+BRANCH_COR[bi],bScale,BRANCH_SZ[bi],branchTint);
             }
         }
@@ -336,7 +336,7 @@ public class TrailRenderer {
             // of life.
             float normAge = Math.min(1f, (now - a.timeMs) / (float) SOLID_LIFE_MS);
             float[] tc = Config.hueToRgb(Config.currentHueOff(Config.trailHue, normAge * 0.5f));
-            int color = argb2(alpha, tc[0], tc[1], tc[2]);
+            int color = argb(alpha, tc[0], tc[1], tc[2]);
             float dx = b.x - a.x, dy = b.y - a.y, len = (float) Math.sqrt(dx*dx+dy*dy);
             if (len < 0.5f) continue;
             float angle = (float) Math.atan2(dy, dx);
@@ -382,7 +382,7 @@ public class TrailRenderer {
             g.method_51448().translate(mx, my);
             g.method_51448().rotate(angle);
             // The wide, faint rect is drawn first so the bright center sits on top.
-            g.method_25294(-hl, -ihw-1, hl, ihw+1, argb2(alpha * 0.35f, tc[0], tc[1], tc[2]));
+            g.method_25294(-hl, -ihw-1, hl, ihw+1, argb(alpha * 0.35f, tc[0], tc[1], tc[2]));
             g.method_51448().popMatrix();
 
             // Bright center
@@ -393,7 +393,7 @@ public class TrailRenderer {
             float cr = Math.min(1f, tc[0]*0.5f+0.5f);
             float cg = Math.min(1f, tc[1]*0.5f+0.5f);
             float cb = Math.min(1f, tc[2]*0.5f+0.5f);
-            g.method_25294(-hl, -chw, hl, chw, argb2(alpha, cr, cg, cb));
+            g.method_25294(-hl, -chw, hl, chw, argb(alpha, cr, cg, cb));
             g.method_51448().popMatrix();
         }
     }
@@ -425,7 +425,7 @@ public class TrailRenderer {
             // Outer soft glow — full-brightness hue
             int outerTint = brightTint(tc, alpha);
             // Inner bright core — brighter white/hue mix
-            int innerTint = argb2(alpha, Math.min(1f, tc[0]*1.3f+0.3f),
+            int innerTint = argb(alpha, Math.min(1f, tc[0]*1.3f+0.3f),
                                       Math.min(1f, tc[1]*1.3f+0.3f),
                                       Math.min(1f, tc[2]*1.3f+0.3f));
 
@@ -535,13 +535,13 @@ public class TrailRenderer {
             if ((pts[i].hash & 7) != 0) continue; // 1 in 8 points spawns a drop
             Point p = pts[i];
             long pointAge = now - p.timeMs;
-            float alpha2 = effectiveAlpha(pointAge, BLOOD_LIFE_MS);
-            if (alpha2 < 0f) continue;
+            float alpha = effectiveAlpha(pointAge, BLOOD_LIFE_MS);
+            if (alpha < 0f) continue;
             // The drop falls with the square of age: 30 px at 500 ms and about 87 px at 850 ms.
             float dropFall = 0.00012f * pointAge * pointAge;
             int px = (int)p.x, py = (int)(p.y + dropFall);
-            int dc  = argb2(alpha2 * 0.72f, tr,        tg,        tb);
-            int dc2 = argb2(alpha2 * 0.40f, tr * 0.6f, tg * 0.6f, tb * 0.6f);
+            int dc  = argb(alpha * 0.72f, tr,        tg,        tb);
+            int dc2 = argb(alpha * 0.40f, tr * 0.6f, tg * 0.6f, tb * 0.6f);
             // A 1×2 px drop with a dimmer 1 px tail beneath it.
             g.method_25294(px, py, px + 1, py + 2, dc);
             g.method_25294(px, py + 2, px + 1, py + 3, dc2);
@@ -551,7 +551,7 @@ public class TrailRenderer {
     // ── Color helpers ─────────────────────────────────────────────────────────
 
     /** Packed ARGB from floats (capped at 1). */
-    private static int argb2(float a, float r, float g, float b) {
+    private static int argb(float a, float r, float g, float b) {
         // Values are capped at 1 before scaling, e.g. a = 0.5 gives 127 in the top byte.
         return ((int)(Math.min(1f,a)*255f)<<24)|((int)(Math.min(1f,r)*255f)<<16)
              |((int)(Math.min(1f,g)*255f)<<8)|(int)(Math.min(1f,b)*255f);
@@ -564,9 +564,9 @@ public class TrailRenderer {
      */
     private static int brightTint(float r,float green,float b,float a) {
         float m=Math.max(r,Math.max(green,b));
-        if(m<0.01f) return argb2(a, 0f, 0f, 0f);
+        if(m<0.01f) return argb(a, 0f, 0f, 0f);
         float s=1f/m;
-        return argb2(a, Math.min(1f,r*s), Math.min(1f,green*s), Math.min(1f,b*s));
+        return argb(a, Math.min(1f,r*s), Math.min(1f,green*s), Math.min(1f,b*s));
     }
 
     /** Per-vertex averaged perpendicular normals. */
