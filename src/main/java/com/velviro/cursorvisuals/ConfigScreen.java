@@ -815,10 +815,7 @@ public class ConfigScreen extends class_437 {
         if (bindFires(CursorVisualsKeys.toggleTrailKey, event)) { Config.trailEnabled   = !Config.trailEnabled;   ConfigIO.save(); return true; }
         if (bindFires(CursorVisualsKeys.toggleAuraKey, event)) { Config.auraEnabled    = !Config.auraEnabled;    ConfigIO.save(); return true; }
         if (bindFires(CursorVisualsKeys.toggleSparksKey, event)) { Config.cursorFxEnabled = !Config.cursorFxEnabled; ConfigIO.save(); return true; }
-        if (bindFires(CursorVisualsKeys.toggleScatterKey, event)) {
-            if (Config.scatterType > 0) CursorVisualsKeys.savedScatterType = Config.scatterType;
-            Config.scatterType = Config.scatterType > 0 ? 0 : CursorVisualsKeys.savedScatterType; ConfigIO.save(); return true;
-        }
+        if (bindFires(CursorVisualsKeys.toggleScatterKey, event)) { CursorVisualsKeys.toggleScatter(); ConfigIO.save(); return true; }
         return super.method_25404(event);
     }
 

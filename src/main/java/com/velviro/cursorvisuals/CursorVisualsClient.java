@@ -162,10 +162,7 @@ public class CursorVisualsClient implements ClientModInitializer {
                 if (!cfgOpen) { Config.cursorFxEnabled = !Config.cursorFxEnabled; ConfigIO.save(); }
             }
             while (CursorVisualsKeys.toggleScatterKey.method_1436()) {
-                if (!cfgOpen) {
-                    if (Config.scatterType > 0) CursorVisualsKeys.savedScatterType = Config.scatterType;
-                    Config.scatterType = Config.scatterType > 0 ? 0 : CursorVisualsKeys.savedScatterType; ConfigIO.save();
-                }
+                if (!cfgOpen) { CursorVisualsKeys.toggleScatter(); ConfigIO.save(); }
             }
             // Unlike the toggles, cycling also works while the config screen is open.
             while (CursorVisualsKeys.cyclePresetKey.method_1436()) {

@@ -16,4 +16,10 @@ public final class CursorVisualsKeys {
 
     /** Remembers the last non-zero scatterType so the toggle knows what to restore. */
     public static int savedScatterType = 1;
+
+    /** Turns scatter off, remembering its type, or back on with the remembered type. */
+    static void toggleScatter() {
+        if (Config.scatterType > 0) { savedScatterType = Config.scatterType; Config.scatterType = 0; }
+        else Config.scatterType = savedScatterType;
+    }
 }
