@@ -7,6 +7,7 @@ import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,7 +108,7 @@ public class GifPlayer {
 
                 // Frames are composited onto the shared canvas, so partial frames layer over what
                 // earlier frames left. A restore-to-previous frame keeps the canvas as it was.
-                java.awt.image.Raster prev = disposal == 3 ? canvas.getData() : null;
+                Raster prev = disposal == 3 ? canvas.getData() : null;
                 gc.drawImage(frame, fx, fy, null);
 
                 // scale to SIZE with high-quality bicubic interpolation
