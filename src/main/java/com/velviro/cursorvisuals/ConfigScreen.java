@@ -634,9 +634,7 @@ public class ConfigScreen extends class_437 {
                                     int contentX, int cardY, int contentW) {
         int itemH = 20;
         int menuH = d.opts.length * itemH + 6;
-        int menuY = cardY + d.height();
-        if (menuY + menuH > wy + winH - 6) menuY = cardY - menuH;
-        menuY = Math.max(cy + 2, menuY);
+        int menuY = dropdownMenuY(d, cardY, menuH);
         UiDraw.fillRnd(g, contentX, menuY, contentW, menuH, 8, 0xF010111A);
         UiDraw.border(g, contentX, menuY, contentW, menuH, 8, UiDraw.ACCENT);
         for (int i = 0; i < d.opts.length; i++) {
@@ -649,6 +647,16 @@ public class ConfigScreen extends class_437 {
             int tc = sel ? UiDraw.ACCENT : UiDraw.TXT_HI;
             g.method_51433(this.field_22793, d.opts[i], contentX + 12, iy + 6, tc, false);
         }
+    }
+
+    /**
+     * The menu flips above its card when it would pass the window bottom minus 6, then is clamped
+     * to stay below the top bar. Drawing and clicking both place it here.
+     */
+    private int dropdownMenuY(DropCard d, int cardY, int menuH) {
+        int menuY = cardY + d.height();
+        if (menuY + menuH > wy + winH - 6) menuY = cardY - menuH;
+        return Math.max(cy + 2, menuY);
     }
 
     @Override
@@ -669,11 +677,7 @@ public class ConfigScreen extends class_437 {
             int dW = dl != null ? dl.w() : contentW;
             int cardY = cy + CARD_PAD + (dl != null ? dl.y() : 0) - (int) scrollY;
             int menuH = openDropdown.opts.length * 20 + 6;
-            int menuY = cardY + openDropdown.height();
-            // The menu flips above its card when it would pass the window bottom minus 6, then is
-            // clamped to stay below the top bar.
-            if (menuY + menuH > wy + winH - 6) menuY = cardY - menuH;
-            menuY = Math.max(cy + 2, menuY);
+            int menuY = dropdownMenuY(openDropdown, cardY, menuH);
             for (int i = 0; i < openDropdown.opts.length; i++) {
                 int iy = menuY + 3 + i * 20;
                 if (mx >= dX + 4 && mx < dX + dW - 4 && my >= iy && my < iy + 20) {
